@@ -1,0 +1,11 @@
+package com.zaltaren;
+
+/**
+ * Overrides a() only to call the superclass, adding no behaviour.
+ */
+class MenuActivity$1 extends com.google.android.gms.ads.k.a {
+    @Override
+    public void a() {
+        super.a();
+    }
+}

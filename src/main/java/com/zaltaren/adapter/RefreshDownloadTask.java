@@ -1,0 +1,158 @@
+package com.zaltaren.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
+
+import com.zaltaren.AppPaths;
+import com.zaltaren.util.ViewFactory;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads a music file and refreshes the given adapter when done, whatever the outcome.
+ */
+public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
+{
+    Context context;
+    ProgressDialog progressDialog;
+    String url;
+    String itemId;
+    boolean succeeded=true;
+    boolean completed;
+    boolean cancelled;
+    BaseAdapter adapter;
+
+    public RefreshDownloadTask(Context c,BaseAdapter adt,ProgressDialog p, String url,String id)
+    {
+        this.progressDialog=p;
+        this.url=url;
+        this.context=c;
+        this.itemId=id;
+        this.adapter=adt;
+        AppPaths.createAppDirectories();
+    }
+    public boolean isCompleted()
+    {
+        return completed;
+    }
+    public void cancelDownload()
+    {
+        // Only sets the flag; the task is not cancelled, so onPostExecute still runs and refreshes
+        // the adapter.
+        cancelled=true;
+    }
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        progressDialog.show();
+        succeeded=true;
+    }
+    @Override
+	protected Void doInBackground(Void... arg0)
+    {
+        try
+        {
+        	
+            // Unlike the other tasks, spaces in the URL are not escaped here.
+            URL url1 = new URL(url);
+            URLConnection conexion1 = url1.openConnection();
+            conexion1.connect();
+            int lenghtOfFile = conexion1.getContentLength();
+            InputStream input = new BufferedInputStream(url1.openStream(),8192);
+            String strPath=AppPaths.musicFile(itemId);
+            OutputStream output = new FileOutputStream(strPath);
+            byte data[] = new byte[1024];
+            long total = 0;
+            int count1;
+            while ((count1 = input.read(data)) != -1)
+            {
+                if(cancelled==true)
+                    break;
+                total += count1;
+                // Percent of bytes copied; with content length -1 the values go negative.
+                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                output.write(data, 0, count1);
+            }
+            output.flush();
+            output.close();
+            input.close();
+            // Set after the streams close, so a close failure reports as an error rather than
+            // completion.
+            if(cancelled==false)
+                completed=true;
+
+            // A cancelled download's partial file is deleted so it is not taken as a finished
+            // track.
+            if(cancelled==true)
+            {
+                File file = new File(strPath);
+                ViewFactory.deleteFile(file);
+
+            }
+        }
+        catch (Exception e)
+        {
+            Log.e("Error: ", e.getMessage());
+            succeeded=false;
+            if(cancelled==false)
+                completed=true;
+        }
+        return null;
+    }
+    protected void updateProgress(String... progress)
+    {
+        progressDialog.setProgress(Integer.parseInt(progress[0]));
+    }
+
+    protected void onProgressUpdate(String... progress)
+    {
+        updateProgress(progress);
+    }
+    @Override
+    protected void onPostExecute(Void result)
+    {
+        onFinished(result) ;
+    }
+    protected void onFinished(Void result)
+    {
+        // The toast shows before the dialog is dismissed; both run on the UI thread.
+        if(succeeded==false)
+        {
+            Toast.makeText(context, "Can't download",Toast.LENGTH_SHORT).show();
+        }
+        try
+        {
+            if (progressDialog != null && progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+            }
+        }
+        catch (final IllegalArgumentException e)
+        {
+            // Do nothing.
+        }
+        catch (final Exception e)
+        {
+            // Do nothing.
+        }
+        finally
+        {
+            progressDialog = null;
+        }
+
+        // Runs on success, failure and cancel, so the list always reflects what is on disk.
+        adapter.notifyDataSetChanged();
+
+    }
+}
