@@ -303,7 +303,7 @@ public class EditVideoActivity extends Activity {
         overlayContainer.setBackground(null);
         recycleView(rootLayout);
         videoView.stopPlayback();
-        AppCache.getInstance(this).clear();
+        ImageLoader.getInstance(this).release();
     }
 
     /**

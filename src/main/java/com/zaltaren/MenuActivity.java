@@ -52,7 +52,7 @@ import java.util.TimerTask;
  */
 public class MenuActivity extends Activity {
     public static int screenWidth, screenHeight;
-    com.google.android.gms.ads.j adView;
+    com.google.android.gms.ads.AdView adView;
     boolean permissionGranted;
     FrameLayout rootLayout,menuContainer,buttonLayout;
     int baseWidth = screenWidth;
@@ -165,7 +165,7 @@ public class MenuActivity extends Activity {
         }else {
             new CopyAssetsTask().execute();
         }
-        StartupHelper.init(this);
+        FFmpegHelper.init(this);
         buildMenuViews();
         rootLayout.setBackgroundColor(Color.WHITE);
         menuContainer = new FrameLayout(this);
@@ -218,6 +218,7 @@ public class MenuActivity extends Activity {
         FrameLayout menuButton = BitmapLoader.createFrameLayout(MenuActivity.this,0,0,screenWidth,screenHeight/2);
         rootLayout.addView(menuButton);
         buttonLayout = BitmapLoader.createFrameLayout(MenuActivity.this,0,0,screenWidth,screenHeight/2);
+        ((FrameLayout.LayoutParams) buttonLayout.getLayoutParams()).gravity = Gravity.BOTTOM;
         rootLayout.addView(buttonLayout);
         // create 4 button
         {
@@ -350,6 +351,7 @@ public class MenuActivity extends Activity {
             layoutParam.topMargin = (int) (2*(int) (screenWidth * 0.45 * 261/500) + screenHeight * 0.06);
             layoutParam.leftMargin = (int)(screenWidth * 0.03);
             collage.setLayoutParams(layoutParam);
+            menuButton.addView(collage);
             Glide.with(MenuActivity.this).load(Uri.parse("file:///android_asset/icon_menu/icon_collage.png")).into(collage);
 
             collage.setOnTouchListener(new View.OnTouchListener() {
@@ -577,9 +579,9 @@ public class MenuActivity extends Activity {
 
                         buttonCancel.setBackgroundColor(Color.parseColor("#e6245f"));
                         dialog.dismiss();
-                        if (EditVideoActivity.sessionData.musicNameText == null) {
+                        if (EditVideoActivity.sessionData.flag == null) {
                             mp.getDuration();
-                        } else if (!EditVideoActivity.sessionData.musicNameText.equals(musicPath)) {
+                        } else if (!EditVideoActivity.sessionData.flag.equals(musicPath)) {
                             mp.getDuration();
                         }
                 }

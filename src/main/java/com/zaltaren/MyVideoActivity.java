@@ -69,7 +69,7 @@ public class MyVideoActivity extends Activity {
         // pinned to the bottom.
         gridContainer.addView(adView);
         AdRequest adRequest =
-                new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").a();
+                new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").build();
         adView.loadAd(adRequest);
     }
     @Override

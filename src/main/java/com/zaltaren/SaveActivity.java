@@ -168,7 +168,7 @@ public class SaveActivity extends Activity {
                 },500);
 
             }
-        }).a().loadAd(new AdRequest.Builder().a());
+        }).a().loadAd(new AdRequest.Builder().build());
     }
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {

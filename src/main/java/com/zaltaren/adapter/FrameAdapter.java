@@ -15,8 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.github.b.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.b.a.a.c.o;
 import com.zaltaren.AppPaths;
 import com.zaltaren.DownloadDialogHelper;
@@ -103,8 +104,8 @@ public class FrameAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The frame is already on disk: pass its full path and this adapter's style to the
                 // editor.
-                if (ViewFactory.fileExists(AppPaths.borderThemeDir() + "/" + items.get(position).fileName)) {
-                    String frameFile = items.get(position).fileName;
+                if (ViewFactory.fileExists(AppPaths.borderThemeDir() + "/" + items.get(position).id)) {
+                    String frameFile = items.get(position).id;
                     Intent intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", AppPaths.borderThemeDir() + "/" + frameFile);
                     intent.putExtra("style", style);
@@ -119,22 +120,22 @@ public class FrameAdapter extends BaseAdapter {
                         progressDialog.show();
                         progressView.setProgress(0.0f);
 
-                        // Sidecar name: every ".png" in imageFile becomes "_tst", so "a.png"
-                        // becomes "a_tst". Its text is effect:duration:scale:offset, separated by
+                        // Sidecar name: every ".png" in thumbnail becomes "_tst", so "a.png"
+                        // becomes "a_tst". Its text is scaleX:scaleY:posX:posY, separated by
                         // colons.
-                        String fileTs = items.get(position).imageFile.replace(".png", "_tst");
-                        String content = items.get(position).effect + ":" + items.get(position).duration + ":" + items.get(position).scale + ":" + items.get(position).offset;
+                        String fileTs = items.get(position).thumbnail.replace(".png", "_tst");
+                        String content = items.get(position).metaFirst + ":" + items.get(position).metaSecond + ":" + items.get(position).metaThird + ":" + items.get(position).metaFourth;
                         // Any earlier sidecar is removed before the new text is written.
                         ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(fileTs)));
                         ViewFactory.writeText(context, AppPaths.borderThemeFile(fileTs), content);
-                        final String downloadLink = AppPaths.themeSlideshowAssetUrl(items.get(position).fileName);
-                        final FileDownloadTask task = new FileDownloadTask(context, items, position, downloadIcon, progressDialog, progressView, downloadLink, items.get(position).fileName);
+                        final String downloadLink = AppPaths.themeSlideshowAssetUrl(items.get(position).id);
+                        final FileDownloadTask task = new FileDownloadTask(context, items, position, downloadIcon, progressDialog, progressView, downloadLink, items.get(position).id);
                         task.execute();
 
-                        // Saves the thumbnail on screen under imageFile. Once the frame file
+                        // Saves the thumbnail on screen under thumbnail. Once the frame file
                         // exists, later binds load this local copy instead of the remote one.
                         Bitmap bitmap = ViewFactory.toBitmap(imageView);
-                        ViewFactory.saveBitmap(bitmap, AppPaths.borderThemeDir(), items.get(position).imageFile);
+                        ViewFactory.saveBitmap(bitmap, AppPaths.borderThemeDir(), items.get(position).thumbnail);
 
                         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -146,7 +147,7 @@ public class FrameAdapter extends BaseAdapter {
                                     task.cancelDownload();
                                     Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                                     ViewFactory.deleteFile(new File(downloadLink));
-                                    ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(items.get(position).imageFile)));
+                                    ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(items.get(position).thumbnail)));
                                 } else {
                                     notifyDataSetChanged();
                                 }
@@ -156,35 +157,35 @@ public class FrameAdapter extends BaseAdapter {
                 }
             }
         });
-        // Bundled frames under "bother/" win over downloaded ones. The check uses fileName but
-        // loads imageFile, decoded at itemSize / 2.
-        if (ViewFactory.assetExists(context, "bother/" + items.get(position).fileName)) {
+        // Bundled frames under "bother/" win over downloaded ones. The check uses id but
+        // loads thumbnail, decoded at itemSize / 2.
+        if (ViewFactory.assetExists(context, "bother/" + items.get(position).id)) {
             ImageLoader
-                    .with(context)
-                    .load("bother/" + items.get(position).imageFile, imageView, itemSize / 2);
+                    .getInstance(context)
+                    .load("bother/" + items.get(position).thumbnail, imageView, itemSize / 2);
 
         } else {
             // Tests for the frame file itself, not its thumbnail.
-            if (ViewFactory.fileExists(AppPaths.borderThemeFile(items.get(position).fileName))) {
+            if (ViewFactory.fileExists(AppPaths.borderThemeFile(items.get(position).id))) {
                 ImageLoader
-                        .with(context)
-                        .load(AppPaths.borderThemeFile(items.get(position).imageFile), imageView, itemSize / 2);
+                        .getInstance(context)
+                        .load(AppPaths.borderThemeFile(items.get(position).thumbnail), imageView, itemSize / 2);
             } else {
                 // Neither bundled nor downloaded: a spinner 7% of screen height square (134 px at
                 // 1920) shows until the remote bitmap arrives.
-                final b_2 progressBar = new b_2(context);
+                final com.github.b.a.a.b progressBar = new com.github.b.a.a.b(context);
                 FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 lparams.gravity = Gravity.CENTER;
                 progressBar.setLayoutParams(lparams);
                 progressBar.setIndeterminateDrawable(new o());
                 layoutRoot.addView(progressBar);
-                g_2
-                        .b(context)
-                        .a(AppPaths.themeSlideshowFileUrl(items.get(position).imageFile))
-                        .h()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide
+                        .with(context)
+                        .load(AppPaths.themeSlideshowFileUrl(items.get(position).thumbnail))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                 imageView.setImageBitmap(resource);
                                 progressBar.setVisibility(View.INVISIBLE);
                             }

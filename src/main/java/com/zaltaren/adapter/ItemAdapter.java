@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
 import com.github.b.a.a.c.b;
 import com.zaltaren.AppPaths;
 import com.zaltaren.R;
@@ -88,7 +87,7 @@ public class ItemAdapter extends BaseAdapter
 
         Log.d("xxx",url);
 
-        final b_2 progressBar=new b_2(context);
+        final com.github.b.a.a.b progressBar=new com.github.b.a.a.b(context);
         FrameLayout.LayoutParams layoutParams= new FrameLayout.LayoutParams((int)(itemWidth*0.27), (int)(itemWidth*0.27));
         layoutParams.gravity=Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;
         progressBar.setLayoutParams(layoutParams);

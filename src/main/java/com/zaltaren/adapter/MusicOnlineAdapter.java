@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltaren.AppPaths;
 import com.zaltaren.ListMusicActivity;
 import com.zaltaren.MenuActivity;
@@ -98,15 +98,15 @@ public class MusicOnlineAdapter extends BaseAdapter {
         layoutRoot.addView(musicItemHolder.titleView);
         layoutRoot.getLayoutParams().height = (int) (MenuActivity.screenHeight * 0.10);
 
-        g_2
-                .b(context)
-                .a(Uri.parse("file:///android_asset/icon_menu/icon_tone.png"))
-                .a(musicItemHolder.toneIcon);
+        Glide
+                .with(context)
+                .load(Uri.parse("file:///android_asset/icon_menu/icon_tone.png"))
+                .into(musicItemHolder.toneIcon);
 
-        g_2
-                .b(context)
-                .a(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png"))
-                .a(musicItemHolder.downloadIcon);
+        Glide
+                .with(context)
+                .load(Uri.parse("file:///android_asset/icon_menu/icon_download_online_bl.png"))
+                .into(musicItemHolder.downloadIcon);
 
         // Already downloaded: the icon collapses to 0x0 and the title gets no touch listener, so
         // tapping does nothing. Otherwise the icon is 10% of ListMusicActivity.displayWidth

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.github.b.a.a.b_2;
 import com.github.b.a.a.c.o;
 import com.zaltaren.AppPaths;
 import com.zaltaren.DownloadDialogHelper;
@@ -91,7 +90,7 @@ public class PreviewAdapter extends BaseAdapter
         item.addView(img);
 
         final String url= AppPaths.themeSlideshowFileUrl(items.get(position).thumbnail);
-        final b_2 progressBar=new b_2(context);
+        final com.github.b.a.a.b progressBar=new com.github.b.a.a.b(context);
         // Spinner is 27% of the item width and is hidden once the bitmap arrives.
         FrameLayout.LayoutParams layoutParams= new FrameLayout.LayoutParams((int)(itemWidth*0.27), (int)(itemWidth*0.27));
         layoutParams.gravity=Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL;
@@ -132,7 +131,7 @@ public class PreviewAdapter extends BaseAdapter
                 String metadata = items.get(position).metaFirst + ":" + items.get(position).metaSecond + ":" + items.get(position).metaThird + ":" + items.get(position).metaFourth;
                 File file = new File(AppPaths.borderThemeFile(tmp));
                 ViewFactory.deleteFile(file);
-                ViewFactory.writeMetadata(context, AppPaths.borderThemeFile(tmp),metadata);
+                ViewFactory.writeText(context, AppPaths.borderThemeFile(tmp),metadata);
                 // Saves whatever img shows at tap time, so a tap before Glide finishes saves an
                 // empty image.
                 ViewFactory.copyFile(ViewFactory.saveViewAsImage(img), AppPaths.borderThemeDir(),items.get(position).thumbnail);

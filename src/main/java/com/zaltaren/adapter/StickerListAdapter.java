@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltaren.AppPaths;
 import com.zaltaren.MenuActivity;
 import com.zaltaren.R;
@@ -85,10 +85,10 @@ public class StickerListAdapter extends BaseAdapter {
         titleView.setTextColor(Color.parseColor("#000000"));
         layoutRoot.addView(titleView);
 
-        g_2
-                .b(context)
-                .a(AppPaths.groupStickerFileUrl(items.get(position).fileName))
-                .a(imageView);
+        Glide
+                .with(context)
+                .load(AppPaths.groupStickerFileUrl(items.get(position).fileName))
+                .into(imageView);
         return grid;
     }
 }

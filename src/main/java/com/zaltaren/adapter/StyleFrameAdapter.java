@@ -13,8 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.github.b.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.b.a.a.c.o;
 import com.zaltaren.AppPaths;
 import com.zaltaren.ListFrameActivity;
@@ -90,31 +91,31 @@ public class StyleFrameAdapter extends BaseAdapter {
         });
         // Bundled icons come first, cached ones second, and only then the network.
         if (ViewFactory.assetExists(activity, "style/" + items.get(position).third)) {
-            g_2
-                    .a(activity)
-                    .a(Uri.parse("file:///android_asset/style/" + items.get(position).third))
-                    .a(imageView);
+            Glide
+                    .with(activity)
+                    .load(Uri.parse("file:///android_asset/style/" + items.get(position).third))
+                    .into(imageView);
         } else {
             if (ViewFactory.fileExists(AppPaths.styleIconDir() + "/" + items.get(position).third)) {
-                g_2
-                        .a(activity)
-                        .a(new File(AppPaths.styleIconDir() + "/" + items.get(position).third))
-                        .a(imageView);
+                Glide
+                        .with(activity)
+                        .load(new File(AppPaths.styleIconDir() + "/" + items.get(position).third))
+                        .into(imageView);
             } else {
-                final b_2 progressBar = new b_2(activity);
+                final com.github.b.a.a.b progressBar = new com.github.b.a.a.b(activity);
                 FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.07), (int) (MenuActivity.screenHeight * 0.07));
                 lparams.gravity = Gravity.CENTER;
                 progressBar.setLayoutParams(lparams);
                 progressBar.setIndeterminateDrawable(new o());
                 layoutRoot.addView(progressBar);
 
-                g_2
-                        .a(activity)
-                        .a(AppPaths.styleFrameEditorFileUrl(items.get(position).third))
-                        .h()
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide
+                        .with(activity)
+                        .load(AppPaths.styleFrameEditorFileUrl(items.get(position).third))
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.c glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                                 imageView.setImageBitmap(resource);
                                 // The item is read by position when the bitmap arrives, not when
                                 // the load starts.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zaltaren.MyVideoActivity;
 import com.zaltaren.R;
 import com.zaltaren.util.ViewFactory;
@@ -77,10 +77,10 @@ public class VideoGridAdapter extends BaseAdapter {
         frame.addView(imageView);
 
 
-        g_2
-                .a(activity)
-                .a(Uri.fromFile(new File(files.get(position).getPath())))
-                .a(imageView);
+        Glide
+                .with(activity)
+                .load(Uri.fromFile(new File(files.get(position).getPath())))
+                .into(imageView);
         // "mp4" anywhere in the name counts, not only as the extension. The badge is 30% of the
         // cell width (162 px at 540).
         if (files.get(position).getName().contains("mp4")) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Utility for building FFmpeg command lines for video export.
  */
-public class VideoExportUtil {
+public class CommandBuilder {
 
     /**
      * Builds the FFmpeg commands needed to export a video with a border overlay.
@@ -43,7 +43,7 @@ public class VideoExportUtil {
         screenWidth = widthTest;
 
         LayoutInfo layoutInfo = LayoutParamsFactory.createLayoutForLevel(activity,
-                EditVideoActivity.sessionData.frame.index, screenWidth, screenWidth);
+                EditVideoActivity.sessionData.detail.count, screenWidth, screenWidth);
 
         // For example, on a 1080-wide screen the rate is about 0.593, so a 1080 by 1080 layout
         // maps to 640 by 640. A screenWidth of 0 would make this ratio infinite.
@@ -93,13 +93,13 @@ public class VideoExportUtil {
 
         // Frame type 1 loads through loadImage with the context. Type 2 loads from the file path,
         // first scaled and then at full size as a fallback. Any other type leaves the bitmap null.
-        if (EditVideoActivity.sessionData.frame.type == 1) {
-            bitmap = BitmapLoader.loadImage(EditVideoActivity.sessionData.frame.path, activity);
+        if (EditVideoActivity.sessionData.detail.index == 1) {
+            bitmap = MenuActivity.loadAssetBitmap(activity, EditVideoActivity.sessionData.detail.label);
         }
-        if (EditVideoActivity.sessionData.frame.type == 2) {
-            bitmap = BitmapLoader.loadScaled(new File(EditVideoActivity.sessionData.frame.path), maxsize);
+        if (EditVideoActivity.sessionData.detail.index == 2) {
+            bitmap = BitmapLoader.decodeSampled(new File(EditVideoActivity.sessionData.detail.label), maxsize);
             if (bitmap == null) {
-                bitmap = BitmapLoader.load(EditVideoActivity.sessionData.frame.path);
+                bitmap = BitmapLoader.decodeBitmap(EditVideoActivity.sessionData.detail.label);
             }
         }
 
