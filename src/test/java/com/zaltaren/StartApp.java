@@ -53,6 +53,14 @@ public class StartApp {
         }
     }
 
+    /**
+     * Empties the app's storage folder. AppPaths.storageRoot is fixed at class load, so it
+     * outlives the temporary storage of a single test.
+     */
+    static void clearStorage() {
+        com.zaltaren.util.ViewFactory.deleteRecursive(new java.io.File(AppPaths.storageRoot));
+    }
+
     /** Draws the activity's window into a bitmap. */
     static Bitmap screenshot(Activity activity) {
         View root = activity.getWindow().getDecorView();
