@@ -1,9 +1,122 @@
 package com.zaltaren;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.zaltaren.adapter.StickerListAdapter;
+import com.zaltaren.ladyload.JSONParser;
+import com.zaltaren.util.LibraryItem;
+import com.zaltaren.util.ViewFactory;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
- * Sticker library: the sticker groups on the content server, downloaded on a tap.
+ * Sticker library: the sticker groups on the content server in a list; a tap downloads the group
+ * into sticker/<folder>/ and takes it off the list.
  */
 public class ThemeLibrarySticker extends Activity {
+    FrameLayout rootLayout;
+    ListView listView;
+    public ArrayList<LibraryItem> items = new ArrayList<LibraryItem>();
+    public StickerListAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.sticker_library_layout);
+        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout.setBackgroundColor(Color.WHITE);
+        listView = new ListView(this);
+        listView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        adapter = new StickerListAdapter(this, items);
+        listView.setAdapter(adapter);
+        rootLayout.addView(listView);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                downloadGroup(position);
+            }
+        });
+        new LoadGroupsTask().execute();
+    }
+
+    /**
+     * Downloads the group at position in a progress dialog; cancelling the dialog cancels the
+     * download.
+     */
+    void downloadGroup(int position) {
+        ProgressDialog downloadDialog = new ProgressDialog(this);
+        downloadDialog.setMessage("Downloading file. Please wait...");
+        downloadDialog.setIndeterminate(false);
+        downloadDialog.setMax(100);
+        downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        downloadDialog.setCancelable(true);
+        LibraryItem item = items.get(position);
+        final FileDownloadTask task = new FileDownloadTask(this, adapter, items, position, downloadDialog,
+                AppPaths.groupStickerFileUrl(item.fileName), item.fileName, item.folderName);
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                task.cancelled = true;
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * Loads the group list while the progress dialog shows; groups already downloaded (their
+     * data.txt exists) are left out.
+     */
+    class LoadGroupsTask extends AsyncTask<Void, Void, ArrayList<LibraryItem>> {
+        @Override
+        protected void onPreExecute() {
+            ProgressDialogHelper.showProgressDialog(ThemeLibrarySticker.this, "Loading...", false);
+        }
+
+        @Override
+        protected ArrayList<LibraryItem> doInBackground(Void... voids) {
+            ArrayList<LibraryItem> groups = new ArrayList<LibraryItem>();
+            JSONObject json = new JSONParser().makeHttpRequest(AppPaths.groupStickerListUrl(), "GET", new ArrayList<NameValuePair>());
+            try {
+                if (json != null && json.getInt("success") == 1) {
+                    JSONArray array = json.getJSONArray("table_group_sticker");
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject c = array.getJSONObject(i);
+                        String folder = c.getString("folder");
+                        if (!ViewFactory.fileExists(AppPaths.stickerFile(folder) + "/data.txt")) {
+                            groups.add(new LibraryItem(c.getString("title"), c.getString("icon"), folder, c.getString("data")));
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+            }
+            return groups;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<LibraryItem> groups) {
+            items.addAll(groups);
+            adapter.notifyDataSetChanged();
+            ProgressDialogHelper.dismissProgressDialog();
+        }
+    }
 }
