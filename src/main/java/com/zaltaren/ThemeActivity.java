@@ -1,11 +1,119 @@
 package com.zaltaren;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zaltaren.adapter.MediaItem;
 import com.zaltaren.adapter.PreviewAdapter;
+import com.zaltaren.ladyload.JSONParser;
+import com.zaltaren.util.ViewFactory;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * Border store: the borders on the content server in a grid, each downloadable.
  */
 public class ThemeActivity extends Activity {
     public static PreviewAdapter themeAdapter;
+    int screenWidth, screenHeight;
+    ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.layout_store);
+        Display display = getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        // The editor rebuilds its border row however this screen is left.
+        setResult(RESULT_OK);
+        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
+        addTitleBar(this, rootLayout, "BORDER", screenWidth, screenHeight);
+
+        GridView gridView = new GridView(this);
+        FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.92));
+        gridParams.topMargin = (int) (screenHeight * 0.08);
+        gridView.setLayoutParams(gridParams);
+        gridView.setNumColumns(2);
+        rootLayout.addView(gridView);
+        themeAdapter = new PreviewAdapter(this, items, screenWidth / 2, screenWidth / 2);
+        gridView.setAdapter(themeAdapter);
+        new LoadThemesTask().execute();
+    }
+
+    /**
+     * Title bar of the store screens: a back button that closes the screen and the title.
+     */
+    static void addTitleBar(final Activity activity, FrameLayout rootLayout, String title, int screenWidth, int screenHeight) {
+        FrameLayout titleLayout = ViewFactory.createPanel(activity, 0, 0, screenWidth, (int) (screenHeight * 0.08));
+        titleLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
+        rootLayout.addView(titleLayout);
+        ImageView backButton = ViewFactory.createImageView(activity, (int) (screenWidth * 0.03), (int) (screenHeight * 0.0175), (int) (screenHeight * 0.045), (int) (screenHeight * 0.045));
+        backButton.setBackgroundResource(R.drawable.back_change);
+        titleLayout.addView(backButton);
+        TextView titleText = ViewFactory.createTextView(activity, (int) (screenWidth * 0.06 + screenHeight * 0.045), (int) (screenHeight * 0.02), -2, -2);
+        titleText.setTextColor(Color.parseColor("#3b393a"));
+        titleText.setText(title);
+        titleLayout.addView(titleText);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+    }
+
+    /**
+     * Loads the server's border list, leaving out the borders already on storage.
+     */
+    class LoadThemesTask extends AsyncTask<Void, Void, JSONObject> {
+        @Override
+        protected void onPreExecute() {
+            ProgressDialogHelper.showProgressDialog(ThemeActivity.this, "Loading...", false);
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... args) {
+            return new JSONParser().makeHttpRequest(AppPaths.themeSlideshowListUrl(), "GET", new ArrayList<NameValuePair>());
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject json) {
+            ProgressDialogHelper.dismissProgressDialog();
+            try {
+                JSONArray array = json.getJSONArray("table_theme_slideshow_2018");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject c = array.getJSONObject(i);
+                    String link = c.getString("link");
+                    if (!ViewFactory.fileExists(AppPaths.borderThemeFile(link))) {
+                        items.add(new MediaItem(link, c.getString("icon"), (float) c.getDouble("scaleX"),
+                                (float) c.getDouble("scaleY"), (float) c.getDouble("posX"), (float) c.getDouble("posY")));
+                    }
+                }
+                themeAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                // No list (server not reached, or an answer without one).
+                Toast.makeText(ThemeActivity.this, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }
