@@ -517,6 +517,9 @@ public class MenuActivity extends Activity {
      * and the play icon toggles pause and resume.
      */
     public void showMusicDialog( String musicPath ,String musicName){
+        // ListMusicActivity sets this width in its onCreate; without it the dialog would be 0 x 0.
+        if (ListMusicActivity.screenWidth == 0)
+            ListMusicActivity.screenWidth = screenWidth;
         Dialog dialog = new Dialog(MenuActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -579,7 +582,7 @@ public class MenuActivity extends Activity {
 
                         buttonCancel.setBackgroundColor(Color.parseColor("#e6245f"));
                         dialog.dismiss();
-                        if (EditVideoActivity.sessionData.flag == null) {
+                        if (EditVideoActivity.sessionData == null || EditVideoActivity.sessionData.flag == null) {
                             mp.getDuration();
                         } else if (!EditVideoActivity.sessionData.flag.equals(musicPath)) {
                             mp.getDuration();
