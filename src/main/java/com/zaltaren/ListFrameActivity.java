@@ -2,21 +2,17 @@ package com.zaltaren;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.Toast;
 
 import com.zaltaren.adapter.FrameAdapter;
 import com.zaltaren.adapter.MediaItem;
-import com.zaltaren.ladyload.JSONParser;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -40,7 +36,7 @@ public class ListFrameActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.layout_list_frame);
+        setContentView(R.layout.layout_store);
         rootLayout = (FrameLayout) findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
@@ -48,7 +44,8 @@ public class ListFrameActivity extends Activity {
         screenHeight = display.getHeight();
         link = getIntent().getStringExtra("link");
         style = getIntent().getStringExtra("style");
-        gridView = ListStyleFrameActivity.addTitleAndGrid(this, rootLayout, style, screenWidth, screenHeight);
+        ThemeActivity.addTitleBar(this, rootLayout, style, screenWidth, screenHeight);
+        gridView = ThemeActivity.addGrid(this, rootLayout, screenWidth, screenHeight);
         try {
             // Bundled frames are listed like the server's: file name and its icon_ thumbnail.
             for (String name : getAssets().list("bother")) {
@@ -60,38 +57,13 @@ public class ListFrameActivity extends Activity {
         }
         adapter = new FrameAdapter(this, style, frames, (int) (screenWidth * 0.46), (int) (screenWidth * 0.46));
         gridView.setAdapter(adapter);
-        new LoadFramesTask().execute();
-    }
-
-    /**
-     * Fetches the style's frame list: MediaItem(link, icon, scaleX, scaleY, posX, posY).
-     */
-    public class LoadFramesTask extends AsyncTask<Void, Void, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            ProgressDialogHelper.showProgressDialog(ListFrameActivity.this, "Loading...", false);
-        }
-
-        @Override
-        protected JSONObject doInBackground(Void... voids) {
-            return new JSONParser().makeHttpRequest(AppConfig.SERVER_URL + "/public_html/android_ads/" + link, "GET", new ArrayList<NameValuePair>());
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            ProgressDialogHelper.dismissProgressDialog();
-            try {
-                JSONArray table = json.getJSONArray("table_theme_slideshow_2018");
-                for (int i = 0; i < table.length(); i++) {
-                    JSONObject item = table.getJSONObject(i);
-                    frames.add(new MediaItem(item.getString("link"), item.getString("icon"),
-                            (float) item.getDouble("scaleX"), (float) item.getDouble("scaleY"),
-                            (float) item.getDouble("posX"), (float) item.getDouble("posY")));
-                }
-                adapter.notifyDataSetChanged();
-            } catch (Exception e) {
-                Toast.makeText(ListFrameActivity.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
+        new ListLoadTask(this, AppConfig.SERVER_URL + "/public_html/android_ads/" + link, "table_theme_slideshow_2018", adapter) {
+            @Override
+            void addItem(JSONObject item) throws JSONException {
+                frames.add(new MediaItem(item.getString("link"), item.getString("icon"),
+                        (float) item.getDouble("scaleX"), (float) item.getDouble("scaleY"),
+                        (float) item.getDouble("posX"), (float) item.getDouble("posY")));
             }
-        }
+        }.execute();
     }
 }

@@ -3,7 +3,6 @@ package com.zaltaren;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -13,14 +12,11 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.zaltaren.adapter.MusicOnlineAdapter;
-import com.zaltaren.ladyload.JSONParser;
 import com.zaltaren.util.ViewFactory;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -82,7 +78,12 @@ public class ListMusicActivity extends Activity {
                 }
             }
         });
-        new LoadMusicTask().execute();
+        new ListLoadTask(this, AppPaths.getAllMusicUrl(), "table_music", adapter) {
+            @Override
+            void addItem(JSONObject c) throws JSONException {
+                titles.add(c.getString("link"));
+            }
+        }.execute();
     }
 
     /**
@@ -94,36 +95,6 @@ public class ListMusicActivity extends Activity {
         if (requestCode == requestScan && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
-        }
-    }
-
-    /**
-     * Loads the server's music titles.
-     */
-    class LoadMusicTask extends AsyncTask<Void, Void, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            ProgressDialogHelper.showProgressDialog(ListMusicActivity.this, "Loading...", false);
-        }
-
-        @Override
-        protected JSONObject doInBackground(Void... args) {
-            return new JSONParser().makeHttpRequest(AppPaths.getAllMusicUrl(), "GET", new ArrayList<NameValuePair>());
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            ProgressDialogHelper.dismissProgressDialog();
-            try {
-                JSONArray array = json.getJSONArray("table_music");
-                for (int i = 0; i < array.length(); i++) {
-                    titles.add(array.getJSONObject(i).getString("link"));
-                }
-                adapter.notifyDataSetChanged();
-            } catch (Exception e) {
-                // No list (server not reached, or an answer without one).
-                Toast.makeText(ListMusicActivity.this, "Load Error", Toast.LENGTH_SHORT).show();
-            }
         }
     }
 }

@@ -2,7 +2,6 @@ package com.zaltaren;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -12,15 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zaltaren.adapter.MediaItem;
 import com.zaltaren.adapter.PreviewAdapter;
-import com.zaltaren.ladyload.JSONParser;
 import com.zaltaren.util.ViewFactory;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -49,15 +45,33 @@ public class ThemeActivity extends Activity {
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         addTitleBar(this, rootLayout, "BORDER", screenWidth, screenHeight);
 
-        GridView gridView = new GridView(this);
+        GridView gridView = addGrid(this, rootLayout, screenWidth, screenHeight);
+        themeAdapter = new PreviewAdapter(this, items, screenWidth / 2, screenWidth / 2);
+        gridView.setAdapter(themeAdapter);
+        new ListLoadTask(this, AppPaths.themeSlideshowListUrl(), "table_theme_slideshow_2018", themeAdapter) {
+            // Borders already on storage are left out.
+            @Override
+            void addItem(JSONObject c) throws JSONException {
+                String link = c.getString("link");
+                if (!ViewFactory.fileExists(AppPaths.borderThemeFile(link))) {
+                    items.add(new MediaItem(link, c.getString("icon"), (float) c.getDouble("scaleX"),
+                            (float) c.getDouble("scaleY"), (float) c.getDouble("posX"), (float) c.getDouble("posY")));
+                }
+            }
+        }.execute();
+    }
+
+    /**
+     * The two column grid below the title bar of the grid screens.
+     */
+    static GridView addGrid(Activity activity, FrameLayout rootLayout, int screenWidth, int screenHeight) {
+        GridView gridView = new GridView(activity);
         FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.92));
         gridParams.topMargin = (int) (screenHeight * 0.08);
         gridView.setLayoutParams(gridParams);
         gridView.setNumColumns(2);
         rootLayout.addView(gridView);
-        themeAdapter = new PreviewAdapter(this, items, screenWidth / 2, screenWidth / 2);
-        gridView.setAdapter(themeAdapter);
-        new LoadThemesTask().execute();
+        return gridView;
     }
 
     /**
@@ -80,40 +94,5 @@ public class ThemeActivity extends Activity {
                 activity.finish();
             }
         });
-    }
-
-    /**
-     * Loads the server's border list, leaving out the borders already on storage.
-     */
-    class LoadThemesTask extends AsyncTask<Void, Void, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            ProgressDialogHelper.showProgressDialog(ThemeActivity.this, "Loading...", false);
-        }
-
-        @Override
-        protected JSONObject doInBackground(Void... args) {
-            return new JSONParser().makeHttpRequest(AppPaths.themeSlideshowListUrl(), "GET", new ArrayList<NameValuePair>());
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            ProgressDialogHelper.dismissProgressDialog();
-            try {
-                JSONArray array = json.getJSONArray("table_theme_slideshow_2018");
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject c = array.getJSONObject(i);
-                    String link = c.getString("link");
-                    if (!ViewFactory.fileExists(AppPaths.borderThemeFile(link))) {
-                        items.add(new MediaItem(link, c.getString("icon"), (float) c.getDouble("scaleX"),
-                                (float) c.getDouble("scaleY"), (float) c.getDouble("posX"), (float) c.getDouble("posY")));
-                    }
-                }
-                themeAdapter.notifyDataSetChanged();
-            } catch (Exception e) {
-                // No list (server not reached, or an answer without one).
-                Toast.makeText(ThemeActivity.this, "Load Error", Toast.LENGTH_SHORT).show();
-            }
-        }
     }
 }

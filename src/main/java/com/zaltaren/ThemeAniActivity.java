@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -18,11 +17,9 @@ import android.widget.Toast;
 import com.zaltaren.adapter.FrameDownloadTask;
 import com.zaltaren.adapter.ItemAdapter;
 import com.zaltaren.adapter.MediaItem;
-import com.zaltaren.ladyload.JSONParser;
 import com.zaltaren.util.ViewFactory;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -51,12 +48,7 @@ public class ThemeAniActivity extends Activity {
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         ThemeActivity.addTitleBar(this, rootLayout, "ANIMATED THEME", screenWidth, screenHeight);
 
-        GridView gridView = new GridView(this);
-        FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.92));
-        gridParams.topMargin = (int) (screenHeight * 0.08);
-        gridView.setLayoutParams(gridParams);
-        gridView.setNumColumns(2);
-        rootLayout.addView(gridView);
+        GridView gridView = ThemeActivity.addGrid(this, rootLayout, screenWidth, screenHeight);
         adapter = new ItemAdapter(this, items, screenWidth / 2, screenWidth / 2);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -87,37 +79,11 @@ public class ThemeAniActivity extends Activity {
                 });
             }
         });
-        new LoadThemesTask().execute();
-    }
-
-    /**
-     * Loads the server's animated theme list.
-     */
-    class LoadThemesTask extends AsyncTask<Void, Void, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            ProgressDialogHelper.showProgressDialog(ThemeAniActivity.this, "Loading...", false);
-        }
-
-        @Override
-        protected JSONObject doInBackground(Void... args) {
-            return new JSONParser().makeHttpRequest(AppPaths.libAnimatorSlideshowListUrl(), "GET", new ArrayList<NameValuePair>());
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            ProgressDialogHelper.dismissProgressDialog();
-            try {
-                JSONArray array = json.getJSONArray("table_lib_animator_slideshow2018");
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject c = array.getJSONObject(i);
-                    items.add(new MediaItem(c.getString("link"), c.getString("icon"), 0f, 0f, 0f, 0f));
-                }
-                adapter.notifyDataSetChanged();
-            } catch (Exception e) {
-                // No list (server not reached, or an answer without one).
-                Toast.makeText(ThemeAniActivity.this, "Load Error", Toast.LENGTH_SHORT).show();
+        new ListLoadTask(this, AppPaths.libAnimatorSlideshowListUrl(), "table_lib_animator_slideshow2018", adapter) {
+            @Override
+            void addItem(JSONObject c) throws JSONException {
+                items.add(new MediaItem(c.getString("link"), c.getString("icon"), 0f, 0f, 0f, 0f));
             }
-        }
+        }.execute();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.zaltaren.adapter.StickerListAdapter;
-import com.zaltaren.ladyload.JSONParser;
 import com.zaltaren.util.LibraryItem;
 import com.zaltaren.util.ViewFactory;
 
-import org.apache.http.NameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,7 +38,7 @@ public class ThemeLibrarySticker extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.sticker_library_layout);
+        setContentView(R.layout.layout_store);
         rootLayout = (FrameLayout) findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
         listView = new ListView(this);
@@ -56,7 +52,16 @@ public class ThemeLibrarySticker extends Activity {
                 downloadGroup(position);
             }
         });
-        new LoadGroupsTask().execute();
+        new ListLoadTask(this, AppPaths.groupStickerListUrl(), "table_group_sticker", adapter) {
+            // Groups already downloaded (their data.txt exists) are left out.
+            @Override
+            void addItem(JSONObject c) throws JSONException {
+                String folder = c.getString("folder");
+                if (!ViewFactory.fileExists(AppPaths.stickerFile(folder) + "/data.txt")) {
+                    items.add(new LibraryItem(c.getString("title"), c.getString("icon"), folder, c.getString("data")));
+                }
+            }
+        }.execute();
     }
 
     /**
@@ -80,43 +85,5 @@ public class ThemeLibrarySticker extends Activity {
             }
         });
         task.execute();
-    }
-
-    /**
-     * Loads the group list while the progress dialog shows; groups already downloaded (their
-     * data.txt exists) are left out.
-     */
-    class LoadGroupsTask extends AsyncTask<Void, Void, ArrayList<LibraryItem>> {
-        @Override
-        protected void onPreExecute() {
-            ProgressDialogHelper.showProgressDialog(ThemeLibrarySticker.this, "Loading...", false);
-        }
-
-        @Override
-        protected ArrayList<LibraryItem> doInBackground(Void... voids) {
-            ArrayList<LibraryItem> groups = new ArrayList<LibraryItem>();
-            JSONObject json = new JSONParser().makeHttpRequest(AppPaths.groupStickerListUrl(), "GET", new ArrayList<NameValuePair>());
-            try {
-                if (json != null && json.getInt("success") == 1) {
-                    JSONArray array = json.getJSONArray("table_group_sticker");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject c = array.getJSONObject(i);
-                        String folder = c.getString("folder");
-                        if (!ViewFactory.fileExists(AppPaths.stickerFile(folder) + "/data.txt")) {
-                            groups.add(new LibraryItem(c.getString("title"), c.getString("icon"), folder, c.getString("data")));
-                        }
-                    }
-                }
-            } catch (JSONException e) {
-            }
-            return groups;
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList<LibraryItem> groups) {
-            items.addAll(groups);
-            adapter.notifyDataSetChanged();
-            ProgressDialogHelper.dismissProgressDialog();
-        }
     }
 }
