@@ -132,6 +132,22 @@ public class CommandBuilder {
     }
 
     /**
+     * Builds the command that renders the images numbered from 0 in pattern (e.g. ".../%d.jpg")
+     * into a 640x640 video at videoPath, frameDuration seconds an image, each with a slow zoom.
+     */
+    public static String[] buildSlideshowCommand(String pattern, float frameDuration, String videoPath) {
+        // -framerate 1/d reads each image as d seconds; for example, d = 0.5 gives "1/0.5", that
+        // is 2 input fps. zoompan makes 25 frames of each image at fps 25/d, so they too last d
+        // seconds. Images of other sizes are scaled to 640x640 in the same graph (-reinit_filter
+        // 0), since a rebuilt graph would restart zoompan's clock.
+        String cmdString = "-reinit_filter 0 -framerate 1/" + frameDuration + " -start_number 0" + " -i " + pattern + " -vcodec mpeg4 -q:v 1 -r 15 -preset ultrafast -pix_fmt yuv420p -filter_complex scale=640:640,zoompan=z='zoom+0.002':d=25:fps=25/" + frameDuration + ":s=640x640" + " "
+                + videoPath;
+
+        // Split on single spaces, so the pattern and output paths must contain no spaces.
+        return cmdString.split(" ");
+    }
+
+    /**
      * Builds command for merging video and audio when duration should match.
      */
     public static String[] buildAudioMergeCommand(String videoPath, String audioPath,

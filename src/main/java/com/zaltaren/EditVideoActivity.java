@@ -1855,19 +1855,16 @@ public class EditVideoActivity extends Activity {
         String pattern = AppPaths.inputImagePattern();
 
         String videoPath = AppPaths.outputTempFile("temp_durtion.mp4");
-        // -framerate 1/d shows each image for d seconds; for example, d = 0.5 gives "1/0.5", that
-        // is 2 input fps. zoompan with d=25 adds a slow zoom at 640x640.
-        String cmdString = "-framerate 1/" + EditVideoActivity.frameDuration + " -start_number 0" + " -i " + pattern + " -vcodec mpeg4 -q:v 1 -r 15 -preset ultrafast -pix_fmt yuv420p -filter_complex zoompan=z='zoom+0.002':d=25:s=640x640" + " "
-                + videoPath;
-
-        // Split on single spaces, so the pattern and output paths must contain no spaces.
-        String[] cmdArray = cmdString.split(" ");
+        String[] cmdArray = CommandBuilder.buildSlideshowCommand(pattern, EditVideoActivity.frameDuration, videoPath);
         // clear() also drops flag, folder and detail, so no music or theme survives the re-render.
         sessionData.clear();
         sessionData.title = videoPath;
         sessionData.thumbPath = videoPath;
         sessionData.url = videoPath;
         overlayContainer.removeAllViews();
+        previewContainer.removeAllViews();
+        musicNameText.setText("Tap to add music");
+        deleteMusicIcon.setVisibility(View.GONE);
         if (null != musicPlayer) {
             musicPlayer.release();
         }
@@ -1914,14 +1911,17 @@ public class EditVideoActivity extends Activity {
             exportVideoTask.execute();
         } else {
             if (null != sessionData.detail) {
-                String zoomVideo = AppPaths.outputTempFile("addframe.mp4");
+                // Without music the bordered video is the result, so it goes where the temp folder
+                // delete at the end of the chain does not reach.
+                boolean withMusic = null != sessionData.flag && ViewFactory.fileExists(sessionData.flag);
+                String zoomVideo = withMusic ? AppPaths.outputTempFile("addframe.mp4") : AppPaths.photoCollageFile("outfinal.mp4");
                 ArrayList<String> frameCmdList = CommandBuilder.exportVideoWithBorder(EditVideoActivity.this, sessionData.url, zoomVideo);
                 for (int i = 0; i < frameCmdList.size(); i++) {
                     cmdArrayList.add(frameCmdList.get(i).split(" "));
                 }
 
                 // audio.
-                if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
+                if (withMusic) {
 
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
 
@@ -1959,6 +1959,8 @@ public class EditVideoActivity extends Activity {
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
 
                     }
+                } else {
+                    runFfmpegChainAndSave(0, cmdArrayList, zoomVideo);
                 }
             }
             // normal slideshow
@@ -2163,7 +2165,7 @@ public class EditVideoActivity extends Activity {
 
     /**
      * Returns one command that overlays d1.png, d2.png, ... on the video at 640x640 for the
-     * video's length in whole seconds. Returns null if building it fails.
+     * video's length. Returns null if building it fails.
      */
     public ArrayList<String> buildFrameOverlayCommand(String videoPath, String destPath) {
         ArrayList<String> cmdList = new ArrayList<String>();
@@ -2176,9 +2178,9 @@ public class EditVideoActivity extends Activity {
 
             // overlay the animated theme frames on the video.
             String roundPath = sessionData.folder.path + "/d%d.png";
-            // Integer seconds; for example, 12.9 s gives -t 12, so the frame loop may end before
-            // the video does.
-            int secondsx = (int) ViewFactory.getDurationMs(sessionData.url) / 1000;
+            // The video's length in seconds, e.g. 12.9 s gives -t 12.9, so the frame loop lasts as
+            // long as the video (with -t 0, for a video under a second, ffmpeg never ends).
+            double secondsx = ViewFactory.getDurationMs(sessionData.url) / 1000.0;
             String resizeCmd = "scale=640:-2";
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(sessionData.url);
