@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltaren.server.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,8 +22,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start outside the tests: launches MenuActivity under Robolectric, prints its view tree
- * and saves a screenshot (system property "screenshot", default target/menu.png).
+ * The app's start outside the tests: starts the content server stand-in, launches MenuActivity
+ * under Robolectric, prints its view tree and saves a screenshot (system property "screenshot", default target/menu.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The content server stand-in serves the lists and files the screens load.
+        ContentServer server = new ContentServer();
+        server.start(0);
+        AppConfig.SERVER_URL = "http://127.0.0.1:" + server.getPort();
         Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         settle(40);
         View root = menu.getWindow().getDecorView();
@@ -43,6 +49,7 @@ public class StartApp {
             screenshot(menu).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + path);
+        server.stop();
     }
 
     /** Runs the main looper and lets background work (AsyncTask, Glide) finish, in bounded rounds. */
