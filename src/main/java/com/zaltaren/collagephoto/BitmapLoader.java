@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaltaren.util.ViewFactory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Bitmap decoding, the asset copy, and views sized w x h and placed in a FrameLayout by margins
@@ -59,112 +59,92 @@ public class BitmapLoader {
                 // Some asset managers list nested files as "theme1/d1.png", so make their folder.
                 File target = new File(targetDir, name);
                 target.getParentFile().mkdirs();
-                InputStream in = assetManager.open(assetPath);
-                OutputStream out = new FileOutputStream(target);
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                out.close();
-                in.close();
+                ViewFactory.copy(assetManager.open(assetPath), new FileOutputStream(target));
             }
         }
-    }
-
-    private static FrameLayout.LayoutParams params(int x, int y, int w, int h, int gravity) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-        params.gravity = gravity;
-        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
-            params.rightMargin = x;
-        } else {
-            params.leftMargin = x;
-        }
-        params.topMargin = y;
-        return params;
     }
 
     /** A full-screen picture centred in its parent; x, y move it from the centre. */
     public static ImageView createBackgroundImageView(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.CENTER));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.CENTER));
         return view;
     }
 
     /** A picture centred across its parent, y below the top; wider ones overflow both sides. */
     public static ImageView createLogoImageView(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         return view;
     }
 
     /** A picture centred across its parent, y below the top. */
     public static ImageView createImageView(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
         return view;
     }
 
     /** A button picture placed x right of and y below the parent's centre (negative: left, up). */
     public static ImageView createButtonImageView(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.CENTER));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.CENTER));
         return view;
     }
 
     /** An icon x from the parent's left edge, centred vertically. */
     public static ImageView createLeftIcon(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         return view;
     }
 
     /** An icon x from the parent's right edge, centred vertically. */
     public static ImageView createRightIcon(Context context, int x, int y, int w, int h) {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         return view;
     }
 
     /** A label x from the parent's left edge, centred vertically. */
     public static TextView createTextView(Context context, int x, int y, int w, int h) {
         TextView view = new TextView(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         return view;
     }
 
     /** A layer x from the left and y from the top of its parent. */
     public static FrameLayout createFrameLayout(Context context, int x, int y, int w, int h) {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
         return view;
     }
 
     /** A tile x from the left and y from the top (its margins in a row). */
     public static FrameLayout createFrame(Context context, int x, int y, int w, int h) {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
         return view;
     }
 
     /** A line at the parent's top, x from the left and y down. */
     public static FrameLayout createLineFrame(Context context, int x, int y, int w, int h) {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
         return view;
     }
 
     /** A strip x from the left and y from the top of its parent. */
     public static FrameLayout createBarFrame(Context context, int x, int y, int w, int h) {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.LEFT | Gravity.TOP));
         return view;
     }
 
     /** A button holder x from the parent's right edge, centred vertically. */
     public static FrameLayout createButtonFrame(Context context, int x, int y, int w, int h) {
         FrameLayout view = new FrameLayout(context);
-        view.setLayoutParams(params(x, y, w, h, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        view.setLayoutParams(ViewFactory.params(x, y, w, h, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         return view;
     }
 }

@@ -35,7 +35,8 @@ import java.util.zip.ZipInputStream;
  */
 public class ViewFactory {
 
-    private static FrameLayout.LayoutParams params(int x, int y, int w, int h, int gravity) {
+    /** Params of size w x h with the gravity; x is the margin from the right for RIGHT, else the left. */
+    public static FrameLayout.LayoutParams params(int x, int y, int w, int h, int gravity) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
         params.gravity = gravity;
         if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
@@ -188,7 +189,8 @@ public class ViewFactory {
         saveBitmap(bitmap, dir, name);
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /** Copies in to out and closes both. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
         while ((count = in.read(buffer)) != -1) {
