@@ -123,7 +123,7 @@ public class EditVideoActivity extends Activity {
     String exportedVideoPath;
     private FrameHandler frameHandler;
     private Timer slideTimer;
-    private int frameIndex;
+    private volatile int frameIndex;
     ImageView previewImage;
     /**
      * Polls the video position into the seek bar and reposts itself with a 1 ms delay, so it keeps
@@ -303,6 +303,7 @@ public class EditVideoActivity extends Activity {
         overlayContainer.setBackground(null);
         recycleView(rootLayout);
         videoView.stopPlayback();
+        progressHandler.removeCallbacks(progressUpdater);
         ImageLoader.getInstance(this).release();
     }
 
@@ -905,10 +906,11 @@ public class EditVideoActivity extends Activity {
                 0, 0, screenWidth, screenWidth);
         videoContainer.addView(previewContainer);
 
-        // finish() only schedules closing, so setVideoPath still runs on the missing path.
+        // finish() only schedules closing, so it returns before setVideoPath.
         if (!ViewFactory.fileExists(sessionData.title)) {
             Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         videoView.setVideoPath(sessionData.title);
     }
@@ -1643,7 +1645,7 @@ public class EditVideoActivity extends Activity {
         try {
             if (null != sessionData.folder) {
                 if (frameHandler != null && slideTimerTask != null) {
-                    slideTimerTask.cancel();
+                    slideTimer.cancel();
                     frameHandler.removeCallbacksAndMessages(null);
                     slideTimer = null;
                     slideTimerTask.cancel();
@@ -1677,10 +1679,12 @@ public class EditVideoActivity extends Activity {
             Log.d("Start Command:", "Started command : ffmpeg " + temptxt);
             FFmpegHelper.init(EditVideoActivity.this);
             FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.d() {
+                boolean failed;
 
                 @Override
                 public void c(String message) {
                     Log.d("TAG", "Fail with output " + message);
+                    failed = true;
                 }
 
                 @Override
@@ -1701,7 +1705,8 @@ public class EditVideoActivity extends Activity {
 
                 @Override
                 public void b() {
-                    if (temp == cmdArr.size()) {
+                    // A failed command ends the chain.
+                    if (temp == cmdArr.size() || failed) {
                         try {
                             if (null != progressDialog && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1714,6 +1719,10 @@ public class EditVideoActivity extends Activity {
                             // Nulled so the next LoadThemeTask or ExportVideoTask creates a fresh
                             // dialog instead of reusing a dismissed one.
                             progressDialog = null;
+                        }
+                        if (failed) {
+                            Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         sessionData.url = videoPath;
                         videoView.setVideoPath(sessionData.url);
@@ -1746,10 +1755,11 @@ public class EditVideoActivity extends Activity {
 
             FFmpegHelper.init(EditVideoActivity.this);
             FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.d() {
+                boolean failed;
 
                 @Override
                 public void c(String message) {
-
+                    failed = true;
                 }
 
                 @Override
@@ -1772,7 +1782,8 @@ public class EditVideoActivity extends Activity {
                 @Override
                 public void b() {
 
-                    if (temp == cmdArr.size()) {
+                    // A failed command ends the chain.
+                    if (temp == cmdArr.size() || failed) {
                         try {
                             if (null != progressDialog && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1783,6 +1794,10 @@ public class EditVideoActivity extends Activity {
 
                         } finally {
                             progressDialog = null;
+                        }
+                        if (failed) {
+                            Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         exportedVideoPath = videoPath;
                         if (interstitialAd.isLoaded()) {
@@ -1884,7 +1899,7 @@ public class EditVideoActivity extends Activity {
             if (null != sessionData.folder) {
                 if (frameHandler != null && slideTimerTask != null) {
                     // finish timer.
-                    slideTimerTask.cancel();
+                    slideTimer.cancel();
                     frameHandler.removeCallbacksAndMessages(null);
                     slideTimer = null;
                     slideTimerTask.cancel();
@@ -1898,8 +1913,6 @@ public class EditVideoActivity extends Activity {
         } catch (Exception ex) {
         }
 
-        // A second progress dialog is opened at line 1788 for the plain case. Only the last one is
-        // kept in progressDialog.
         this.progressDialog = ProgressDialog.show(EditVideoActivity.this, "Saving Video...", "", true);
         progressDialog.show();
 
@@ -1928,10 +1941,12 @@ public class EditVideoActivity extends Activity {
                     long videoDuration = getMediaDuration(sessionData.url);
                     long mucisDuration = getMediaDuration(sessionData.flag);
                     if (mucisDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (videoDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1967,16 +1982,16 @@ public class EditVideoActivity extends Activity {
             if (null == sessionData.detail) {
 
                 String zoomVideo = sessionData.url;
-                this.progressDialog = ProgressDialog.show(EditVideoActivity.this, "Saving Video...", "", true);
-                progressDialog.show();
                 if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
                     AppPaths.outputTempFile("outfinal.mp4");
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
                     long videoDuration = getMediaDuration(sessionData.url);
                     long mucisDuration = getMediaDuration(sessionData.flag);
                     if (mucisDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                     } else if (videoDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                     } else if (videoDuration <= mucisDuration) {
                         String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.flag, videoPath, videoDuration, mucisDuration);
@@ -2005,6 +2020,7 @@ public class EditVideoActivity extends Activity {
                     String nowx = ViewFactory.timeStamp();
                     String cmd = nowx + "final.mp4";
                     ViewFactory.copyFile(sessionData.url, AppPaths.photoCollageDir(), cmd);
+                    progressDialog.dismiss();
                     ViewFactory.deleteRecursive(new File(AppPaths.outputTempDir()));
                     Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -2094,10 +2110,12 @@ public class EditVideoActivity extends Activity {
                     long videoDuration = getMediaDuration(sessionData.url);
                     long mucisDuration = getMediaDuration(sessionData.flag);
                     if (mucisDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (videoDuration == 0) {
+                        progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2132,6 +2150,7 @@ public class EditVideoActivity extends Activity {
                 String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
                 ArrayList<String> temp = buildFrameOverlayCommand(zoomVideo, videoPath);
                 if (null == temp) {
+                    progressDialog.dismiss();
                     Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                 } else {
                     String cmdString = temp.get(0);
@@ -2187,6 +2206,7 @@ public class EditVideoActivity extends Activity {
             // Videos tagged 90 or 270 are scaled by height and transposed to undo the rotation,
             // because the raw stream is stored sideways.
             String rot = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            mediaMetadataRetriever.release();
             if (null != rot) {
                 if (rot.equals("90")) {
                     resizeCmd = "scale=-2:640,transpose=1";
@@ -2232,7 +2252,7 @@ public class EditVideoActivity extends Activity {
         try {
             if (null != sessionData.folder) {
                 if (frameHandler != null && slideTimerTask != null) {
-                    slideTimerTask.cancel();
+                    slideTimer.cancel();
                     frameHandler.removeCallbacksAndMessages(null);
                     slideTimer = null;
                     slideTimerTask.cancel();
@@ -2347,6 +2367,7 @@ public class EditVideoActivity extends Activity {
                 dialog.dismiss();
                 if (null != videoView) {
                     videoView.start();
+                    isPlaying = true;
                 }
                 // start animation slideshow.
                 if (null != sessionData.folder) {
@@ -2440,6 +2461,7 @@ public class EditVideoActivity extends Activity {
                             case DialogInterface.BUTTON_NEGATIVE:
                                 if (null != videoView) {
                                     videoView.start();
+                                    isPlaying = true;
                                 }
                                 playButton.setBackgroundResource(R.drawable.icon_play);
                                 // start animation slideshow.
@@ -2599,6 +2621,9 @@ public class EditVideoActivity extends Activity {
                         playButton.setBackgroundResource(R.drawable.icon_play);
                         playButton.setAlpha(0.8f);
                         if (null != sessionData.flag) {
+                            if (null != musicPlayer) {
+                                musicPlayer.release();
+                            }
                             musicPlayer = new MediaPlayer();
                             musicPlayer.setDataSource(sessionData.flag);
                             musicPlayer.prepare();
@@ -2617,6 +2642,7 @@ public class EditVideoActivity extends Activity {
     }
 
     private void startProgressUpdates() {
+        progressHandler.removeCallbacks(progressUpdater);
         progressHandler.postDelayed(progressUpdater, 10);
     }
 
@@ -2631,6 +2657,7 @@ public class EditVideoActivity extends Activity {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(EditVideoActivity.this, myUri);
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            mmr.release();
         } catch (Exception e) {
         }
         return duration;
@@ -2648,10 +2675,11 @@ public class EditVideoActivity extends Activity {
         public LoadThemeTask(String themeFolder) {
             this.themeFolder = themeFolder;
             // framePaths is shared, so a new load empties it before the old timer is replaced in
-            // onPostExecute.
+            // onPostExecute, and the old timer's frames are skipped while it fills.
             if (null != framePaths && framePaths.size() > 0) {
                 framePaths.clear();
             }
+            previewEnabled = false;
             if (progressDialog == null) {
                 progressDialog = ProgressDialog.show(EditVideoActivity.this, "Load Theme..", "", true);
             }
@@ -2768,7 +2796,7 @@ public class EditVideoActivity extends Activity {
         @Override
         public void run() {
             // Runs on the timer thread, so drawing is passed to the handler. frameIndex is shared
-            // across the two threads.
+            // across the two threads, hence volatile.
             frameHandler.sendEmptyMessage(frameIndex);
             frameIndex++;
         }

@@ -396,8 +396,8 @@ public class SaveActivity extends Activity {
 
                     // Sharing needs a content URI rather than a file path. The authority string
                     // must match the FileProvider declared in the manifest. getUriForFile throws
-                    // for paths outside the provider's configured roots, and the empty catch turns
-                    // that into a tap that does nothing.
+                    // for paths outside the provider's configured roots, and the catch tells the
+                    // user so.
                     Uri uri = FileProvider.getUriForFile(SaveActivity.this,
                             getString(R.string.file_provider_authority), file);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -405,6 +405,7 @@ public class SaveActivity extends Activity {
                     startActivity(Intent.createChooser(emailIntent, "Share via"));
 
                 } catch (Exception e) {
+                    Toast.makeText(SaveActivity.this, "Can't share this video", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -430,6 +431,7 @@ public class SaveActivity extends Activity {
         if(!ViewFactory.fileExists(videoPath)){
             Toast.makeText(this,"Video can't load",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         videoView.setVideoPath(videoPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

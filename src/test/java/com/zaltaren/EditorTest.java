@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import static com.zaltaren.MenuTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -191,9 +197,17 @@ public class EditorTest {
         assertPixel(RED, video, 0.1, 320, 320);
         assertPixel(GREEN, video, 0.3, 320, 320);
         assertPixel(BLUE, video, 0.5, 320, 320);
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, start).setup().get();
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, start).setup();
+        EditVideoActivity editor = controller.get();
         assertFalse(editor.isFinishing());
         assertEquals(video, EditVideoActivity.sessionData.url);
+        // the seek bar follows the video, however often it is prepared, until the editor is gone
+        for (int i = 0; i < 2; i++) {
+            shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -267,6 +281,13 @@ public class EditorTest {
         EditVideoActivity editor = editor();
         ((ViewGroup) editor.aniList.getChildAt(2)).getChildAt(0).performClick();
         StartApp.settle(10);
+        // Cancel restarts video and music, so play then pauses both
+        tap(editor.menuBar.getChildAt(1));
+        dialogRoot().getChildAt(3).performClick();
+        MediaPlayer music = editor.musicPlayer;
+        editor.playButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertEquals(music, editor.musicPlayer);
         for (int which : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             tap(editor.menuBar.getChildAt(1));
             assertNull(editor.musicPlayer);
@@ -293,6 +314,29 @@ public class EditorTest {
         assertTrue(video.contains("temp_durtion") && video.equals(EditVideoActivity.sessionData.title));
         assertEquals(1.5, seconds(video, "v"), 0.15);
         assertPixel(GREEN, video, 0.75, 320, 320);
+    }
+
+    @Test
+    public void exportWithUnusableMusicStaysInEditorWithNotice() throws Exception {
+        BitmapLoader.copyAssetFolder(app, app.getAssets(), "bother", AppPaths.borderThemeDir());
+        EditVideoActivity editor = editor();
+        ((ViewGroup) editor.themeList.getChildAt(1)).getChildAt(1).performClick();
+        File bad = new File(dir, "bad.mp3");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        // first its length can't be read, then ffmpeg can't read it
+        for (String notice : new String[]{"Can't use this music, please choice again!", "Can't create video, exit to menu again"}) {
+            tap(editor.musicNameText);
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("linkAudio", bad.getPath()));
+            tap(((ViewGroup) editor.frameOffset.getChildAt(0)).getChildAt(0));
+            tap(dialogRoot().getChildAt(3));
+            for (int i = 0; i < 400 && editor.progressDialog != null && editor.progressDialog.isShowing(); i++) {
+                StartApp.settle(1);
+            }
+            assertTrue(editor.progressDialog == null || !editor.progressDialog.isShowing());
+            assertEquals(notice, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(editor).getNextStartedActivity());
+            ShadowMediaMetadataRetriever.addMetadata(bad.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        }
     }
 
     @Test
