@@ -18,7 +18,7 @@ public class DownloadDialogHelper {
 
 	/**
 	 * These are static, so only the most recently shown dialog is reachable from here. The next
-	 * call replaces them.
+	 * call replaces them, and closing the dialog with its cancel bar clears them.
 	 */
 	static Dialog dialog;
 	public static TextView cancelText;
@@ -74,8 +74,8 @@ public class DownloadDialogHelper {
 		cancelDialogFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel only dismisses the dialog. The field is cleared whether or not dismiss
-				// succeeded.
+				// Cancel dismisses the dialog. The fields are cleared and the ad view destroyed
+				// whether or not dismiss succeeded, so the closed dialog and its context are let go.
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -86,6 +86,11 @@ public class DownloadDialogHelper {
 					dialog = null;
 				} finally {
 					dialog = null;
+					cancelText = null;
+					if (adView != null) {
+						adView.c();
+						adView = null;
+					}
 				}
 			}
 		});

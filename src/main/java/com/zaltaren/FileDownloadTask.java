@@ -84,36 +84,33 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             // This opens a second stream, so the length comes from the first connection. If the
             // length is unknown (-1) or 0, the percentages printed are wrong or the division
             // fails.
-            InputStream input = new BufferedInputStream(urlOpen.openStream(), 8192);
-            OutputStream output = new FileOutputStream(outputFile);
+            // Both streams are closed when this block ends, also when copying throws.
+            try (InputStream input = new BufferedInputStream(urlOpen.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(outputFile)) {
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    // On cancel the loop stops early, and the partial file is deleted after the
+                    // streams close.
+                    if (cancelled) break;
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                // On cancel the loop stops early, and the partial file is deleted after the
-                // streams close.
-                if (cancelled) break;
-                total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                output.write(data, 0, count);
+                if (!cancelled) {
+                    downloaded = true;
+                }
+
+                output.flush();
             }
-
-            if (!cancelled) {
-                downloaded = true;
-            }
-
-            // The streams are closed only on this path. An exception while copying leaves them
-            // open.
-            output.flush();
-            output.close();
-            input.close();
 
             if (cancelled) {
                 ViewFactory.deleteFile(new File(outputFile));
             }
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             succeeded = false;
             if (!cancelled) {
                 downloaded = true;
@@ -148,7 +145,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 ViewFactory.deleteFile(new File(filePath));
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", "" + e.getMessage());
+            succeeded = false;
         }
 
         try {
@@ -179,11 +177,11 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             }
         } else {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-            // On failure, the target is looked up in border_theme rather than the sticker dir. It
-            // is deleted only if it resolves inside that folder.
-            String fileName = AppPaths.borderThemeFile(targetName);
+            // On failure, the partly downloaded file is deleted from the sticker dir. It is
+            // deleted only if it resolves inside that folder.
+            String fileName = AppPaths.stickerFile(this.fileName);
             try {
-                if (isInsideDir(AppPaths.borderThemeFile(""), fileName)) {
+                if (isInsideDir(AppPaths.stickerDir(), fileName)) {
                     ViewFactory.deleteFile(new File(fileName));
                 }
             } catch (IOException e) {

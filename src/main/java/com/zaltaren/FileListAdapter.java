@@ -76,11 +76,10 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
             holder.nameText.setText(files.get(position).getName());
-            // Icons are resized to a tenth of the screen width only when a view is recycled. Newly
-            // inflated rows keep their layout size.
-            holder.iconView.getLayoutParams().width = ScanMusicActivity.screenWidth / 10;
-            holder.iconView.getLayoutParams().height = ScanMusicActivity.screenWidth / 10;
         }
+        // Icons are resized to a tenth of the screen width on new and recycled rows alike.
+        holder.iconView.getLayoutParams().width = ScanMusicActivity.screenWidth / 10;
+        holder.iconView.getLayoutParams().height = ScanMusicActivity.screenWidth / 10;
 
         if (files.get(position).isDirectory()) {
             holder.iconView.setBackgroundResource(R.drawable.icon_folder);

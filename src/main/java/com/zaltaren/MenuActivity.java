@@ -71,7 +71,7 @@ public class MenuActivity extends Activity {
      * Advanced on the Timer thread by FrameTimerTask, and read or reset to 0 on the main thread by
      * FrameHandler.
      */
-    private int frameIndex;
+    private volatile int frameIndex;
     @Override
     protected void onResume() {
         if (adView != null)
@@ -125,11 +125,8 @@ public class MenuActivity extends Activity {
      */
     public static Bitmap loadAssetBitmap(Context context, String filename) {
         AssetManager asset = context.getAssets();
-        InputStream streamb;
         Bitmap bitmap = null;
-        try {
-
-            streamb = asset.open(filename);
+        try (InputStream streamb = asset.open(filename)) {
             bitmap = BitmapFactory.decodeStream(streamb);
         } catch (IOException ex) {
         }
@@ -601,6 +598,9 @@ public class MenuActivity extends Activity {
                 mp.start();
                 mp.setLooping(true);
             } catch (IOException e) {
+                Toast.makeText(this, "Can't play music", Toast.LENGTH_SHORT).show();
+                mp.release();
+                return;
             }
 
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -676,8 +676,8 @@ public class MenuActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    mp.reset();
                     mp.stop();
+                    mp.reset();
                     mp.release();
                 }catch (Exception e)
                 {
@@ -715,7 +715,7 @@ public class MenuActivity extends Activity {
             }
             catch (Exception er)
             {
-                Log.v("Exception in Handler ",er.getMessage());
+                Log.v("Exception in Handler ","" + er.getMessage());
             }
         }
     }

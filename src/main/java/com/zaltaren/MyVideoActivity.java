@@ -90,6 +90,9 @@ public class MyVideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (adView != null) {
+            adView.c();
+        }
         super.onDestroy();
     }
     public void setupTitleBar(){

@@ -27,7 +27,7 @@ public static ProgressDialog showProgressDialog(Context context, String message,
         progressDialog = new ProgressDialog(context, R.style.MyTheme);
     }
     progressDialog.setMessage(message);
-    progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
     if (!progressDialog.isShowing()) {
         progressDialog.show();

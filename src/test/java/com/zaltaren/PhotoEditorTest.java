@@ -25,8 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -145,5 +149,25 @@ public class PhotoEditorTest {
 
         download(library, new LibraryItem("x", "hearts.png", "../out", "d"), false);
         assertFalse(new File(AppPaths.storageRoot + "/out").exists());
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoPartialFile() throws Exception {
+        Robolectric.buildActivity(MenuActivity.class).setup();
+        ThemeLibrarySticker library = Robolectric.buildActivity(ThemeLibrarySticker.class).setup().get();
+        // Each request gets the first chunk of the file, then the connection drops.
+        ServerSocket dropping = new ServerSocket(0);
+        new Thread(() -> {
+            while (true) try (Socket s = dropping.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+            } catch (Exception closed) { return; }
+        }).start();
+        AppConfig.SERVER_URL = "http://127.0.0.1:" + dropping.getLocalPort();
+        download(library, new LibraryItem("hearts", "hearts.png", "hearts", "s1.png"), false);
+        dropping.close();
+        assertEquals("Can't download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppPaths.stickerFile("hearts.png")).exists());
     }
 }
