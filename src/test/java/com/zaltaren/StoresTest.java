@@ -193,6 +193,22 @@ public class StoresTest {
         ListMusicActivity music = started(editor, ListMusicActivity.class);
         assertTrue(ListMusicActivity.screenWidth > 0);
         AbsListView list = list(music, 1);
+        // a connection that drops partway: the toast, and no truncated track left behind
+        HttpServer drop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        drop.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[2048]);
+            exchange.getResponseBody().flush();
+            throw new java.io.IOException("dropped");
+        });
+        drop.start();
+        String live = AppConfig.SERVER_URL;
+        AppConfig.SERVER_URL = "http://127.0.0.1:" + drop.getAddress().getPort();
+        tap(child(list, 0, 3));
+        waitFor(() -> "Can't download".equals(ShadowToast.getTextOfLatestToast()));
+        drop.stop(0);
+        assertFalse(new File(AppPaths.musicFile("tone440.mp3")).exists());
+        AppConfig.SERVER_URL = live;
         tap(child(list, 0, 3));
         waitFor(() -> new File(AppPaths.musicFile("tone440.mp3")).exists() && !ShadowDialog.getLatestDialog().isShowing());
         StartApp.settle(2);
@@ -200,6 +216,15 @@ public class StoresTest {
         back(editor, music);
         assertEquals(AppPaths.musicFile("tone440.mp3"), editor.sessionData.flag);
         assertEquals("tone440.mp3", editor.musicNameText.getText().toString());
+    }
+
+    @Test
+    public void bundledFrameNotYetOnStorageOpensTheCollageMaker() throws Exception {
+        Intent intent = new Intent().putExtra("link", "get_theme_slideshow_2018.php").putExtra("style", "classic");
+        ListFrameActivity frames = Robolectric.buildActivity(ListFrameActivity.class, intent).setup().get();
+        child(list(frames, 3), 0, 0, 0).performClick();
+        assertEquals(AppPaths.borderThemeFile("bother1.png"), shadowOf(frames).getNextStartedActivity().getStringExtra("current_index_frame"));
+        assertTrue(new File(AppPaths.borderThemeFile("bother1.png")).exists());
     }
 
     @Test

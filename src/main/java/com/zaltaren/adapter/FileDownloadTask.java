@@ -34,12 +34,12 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     Dialog progressDialog;
     ProgressView progressView;
     View statusView;
-    boolean cancelled;
+    volatile boolean cancelled;
     /**
      * True after a full download or after a failure without cancel, so a dismiss after a failure
      * does not take the cancel path.
      */
-    boolean finished;
+    volatile boolean finished;
     int index;
     private ArrayList<MediaItem> items;
 
@@ -92,27 +92,30 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             String fileOutput = AppPaths.borderThemeFile(fileName);
             OutputStream output = new FileOutputStream(fileOutput);
 
-            byte[] data = new byte[1024];
-            long total1 = 0;
-            int count = 0;
-            // Ends at end of stream or on the first pass after cancel; a chunk read after cancel
-            // is not written.
-            while ((count = input.read(data)) != -1 && !cancelled) {
-                total1 += count;
-                // Percent of the reported length: 262144 of 1048576 bytes gives 25. It is sent as
-                // text and parsed back in onProgressUpdate.
-                int progress = (int) (total1 * 100 / total);
-                publishProgress("" + progress);
-                output.write(data, 0, count);
+            // Both streams are closed however the copy ends, a failed read or write included.
+            try (input; output) {
+                byte[] data = new byte[1024];
+                long total1 = 0;
+                int count = 0;
+                // Ends at end of stream or on the first pass after cancel; a chunk read after
+                // cancel is not written.
+                while ((count = input.read(data)) != -1 && !cancelled) {
+                    total1 += count;
+                    // Percent of the reported length: 262144 of 1048576 bytes gives 25. It is sent
+                    // as text and parsed back in onProgressUpdate.
+                    int progress = (int) (total1 * 100 / total);
+                    publishProgress("" + progress);
+                    output.write(data, 0, count);
+                }
+                if (!cancelled) {
+                    finished = true;
+                }
+                // flushing output
+                output.flush();
+                // closing streams
+                output.close();
+                input.close();
             }
-            if (!cancelled) {
-                finished = true;
-            }
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
 
             // A partial file is removed after a cancel.
             if (cancelled) {
@@ -120,7 +123,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             }
             return null;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             // Any failure here makes onPostExecute delete the output file and show a toast.
             success = false;
             if (!cancelled) {

@@ -29,12 +29,14 @@ import com.zaltaren.util.ViewFactory;
 import com.zaltaren.widget.ProgressView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * Grid adapter for border frames. Each cell shows a thumbnail. A cell whose frame file is not yet
- * in the border theme directory also gets a download icon. Tapping a present frame opens
- * MainMagazineActivity; tapping a missing one starts a download.
+ * in the border theme directory also gets a download icon. Tapping a present or bundled frame
+ * opens MainMagazineActivity; tapping a missing one starts a download.
  */
 public class FrameAdapter extends BaseAdapter {
     /**
@@ -47,8 +49,8 @@ public class FrameAdapter extends BaseAdapter {
     int itemHeight;
     ArrayList<MediaItem> items;
     /**
-     * Holds the icon of the most recently built cell that lacked its frame file. It stays null
-     * until such a cell is built, and the tap handler only downloads while it is non-null.
+     * Holds the icon of the most recently built cell that lacked its frame file. Each such cell
+     * keeps its own icon as its thumbnail's tag, and a tap downloads only where that tag is set.
      */
     ImageView downloadIcon = null;
     private Context context;
@@ -102,6 +104,14 @@ public class FrameAdapter extends BaseAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Bundled frames count as present, as in the bind below; one the menu has not
+                // copied to storage yet is copied now.
+                if (!ViewFactory.fileExists(AppPaths.borderThemeDir() + "/" + items.get(position).id) && ViewFactory.assetExists(context, "bother/" + items.get(position).id)) {
+                    try {
+                        ViewFactory.copy(context.getAssets().open("bother/" + items.get(position).id), new FileOutputStream(AppPaths.borderThemeDir() + "/" + items.get(position).id));
+                    } catch (IOException e) {
+                    }
+                }
                 // The frame is already on disk: pass its full path and this adapter's style to the
                 // editor.
                 if (ViewFactory.fileExists(AppPaths.borderThemeDir() + "/" + items.get(position).id)) {
@@ -111,7 +121,7 @@ public class FrameAdapter extends BaseAdapter {
                     intent.putExtra("style", style);
                     context.startActivity(intent);
                 } else {
-                    if (downloadIcon != null) {
+                    if (imageView.getTag() != null) {
                         ProgressView progressView = new ProgressView(context);
                         // The dialog is 90% of screen width wide and two thirds of that tall; a
                         // width of 1080 gives 972 x 648 px.
@@ -129,7 +139,7 @@ public class FrameAdapter extends BaseAdapter {
                         ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(fileTs)));
                         ViewFactory.writeText(context, AppPaths.borderThemeFile(fileTs), content);
                         final String downloadLink = AppPaths.themeSlideshowAssetUrl(items.get(position).id);
-                        final FileDownloadTask task = new FileDownloadTask(context, items, position, downloadIcon, progressDialog, progressView, downloadLink, items.get(position).id);
+                        final FileDownloadTask task = new FileDownloadTask(context, items, position, (View) imageView.getTag(), progressDialog, progressView, downloadLink, items.get(position).id);
                         task.execute();
 
                         // Saves the thumbnail on screen under thumbnail. Once the frame file
@@ -141,12 +151,12 @@ public class FrameAdapter extends BaseAdapter {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 // A dismiss before the task has finished counts as a cancel, and
-                                // the saved thumbnail is removed. Otherwise the cells are rebuilt
-                                // so the downloaded frame loses its icon.
+                                // the sidecar and saved thumbnail are removed. Otherwise the
+                                // cells are rebuilt so the downloaded frame loses its icon.
                                 if (!task.isFinished()) {
                                     task.cancelDownload();
                                     Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
-                                    ViewFactory.deleteFile(new File(downloadLink));
+                                    ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(fileTs)));
                                     ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(items.get(position).thumbnail)));
                                 } else {
                                     notifyDataSetChanged();
@@ -192,6 +202,7 @@ public class FrameAdapter extends BaseAdapter {
                         });
                 // set Icon Download
                 downloadIcon = new ImageView(context);
+                imageView.setTag(downloadIcon);
                 // The icon is itemSize / 8 square, itemSize / 8 from the top and itemSize / 13
                 // from the left; itemSize 240 gives a 30 px icon at top 30, left 18.
                 FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(itemSize / 8, itemSize / 8);

@@ -35,8 +35,8 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
     String url;
     String itemId;
     boolean succeeded=true;
-    boolean completed;
-    boolean cancelled;
+    volatile boolean completed;
+    volatile boolean cancelled;
     int position;
     private ArrayList<MediaItem> items;
     FrameLayout frame;
@@ -87,26 +87,30 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
             // onFinished.
             String strPath=AppPaths.aniThemeDir()+"/"+itemId+".ip";
             OutputStream output = new FileOutputStream(strPath);
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count1;
-            while ((count1 = input.read(data)) != -1)
+            // Both streams are closed however the copy ends, a failed read or write included.
+            try (input; output)
             {
-                if(cancelled==true)
-                    break;
-                total += count1;
-                // With a length of 300000, after 150000 bytes this publishes "50"; an unknown
-                // length (-1) gives negative values.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
-                output.write(data, 0, count1);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count1;
+                while ((count1 = input.read(data)) != -1)
+                {
+                    if(cancelled==true)
+                        break;
+                    total += count1;
+                    // With a length of 300000, after 150000 bytes this publishes "50"; an unknown
+                    // length (-1) gives negative values.
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    output.write(data, 0, count1);
+                }
+                // Only an uncancelled loop exit counts as completed; the catch block sets it too,
+                // so succeeded must be checked alongside it.
+                if(cancelled==false)
+                    completed=true;
+                output.flush();
+                output.close();
+                input.close();
             }
-            // Only an uncancelled loop exit counts as completed; the catch block sets it too, so
-            // succeeded must be checked alongside it.
-            if(cancelled==false)
-                completed=true;
-            output.flush();
-            output.close();
-            input.close();
             // The partly written archive is removed after its stream is closed.
             if(cancelled==true)
             {
@@ -116,7 +120,7 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", ""+e.getMessage());
             this.succeeded=false;
             if(cancelled==false)
                 completed=true;
@@ -154,7 +158,10 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
         }
         catch(Exception e)
         {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", ""+e.getMessage());
+            // An archive that can't be unpacked is a failed download, so the frame is not marked
+            // usable.
+            succeeded=false;
         }
         // Dismissal errors are swallowed so the rest of onFinished still runs, e.g. when the
         // dialog's window is already gone.
@@ -203,8 +210,8 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
         if(succeeded==false)
         {
             Toast.makeText(context, "Can't download",Toast.LENGTH_SHORT).show();
-            // This removes the border theme path for the id, not the .ip archive written above.
-            String strPath=AppPaths.borderThemeFile(itemId);
+            // Removes the partial or unpackable .ip archive written above.
+            String strPath=AppPaths.aniThemeDir()+"/"+itemId+".ip";
             File file = new File(strPath);
             ViewFactory.deleteFile(file);
         }

@@ -39,8 +39,8 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
      * Starts true and is reset in onPreExecute; only the catch block sets it false.
      */
     boolean succeeded=true;
-    boolean completed;
-    boolean cancelled;
+    volatile boolean completed;
+    volatile boolean cancelled;
     int position;
     private ArrayList<MediaItem> items;
 
@@ -92,26 +92,30 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
             InputStream input = new BufferedInputStream(url1.openStream(),8192);
             String strPath=AppPaths.borderThemeFile(itemId);
             OutputStream output = new FileOutputStream(strPath);
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count1;
-            while ((count1 = input.read(data)) != -1) 
+            // Both streams are closed however the copy ends, a failed read or write included.
+            try (input; output)
             {
-                if(cancelled==true)
-                    break;
-                total += count1;
-                // Percent of bytes so far, e.g. 51200 of 204800 gives 25; total is a long so
-                // total*100 cannot overflow for large files.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
-                output.write(data, 0, count1);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count1;
+                while ((count1 = input.read(data)) != -1) 
+                {
+                    if(cancelled==true)
+                        break;
+                    total += count1;
+                    // Percent of bytes so far, e.g. 51200 of 204800 gives 25; total is a long so
+                    // total*100 cannot overflow for large files.
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    output.write(data, 0, count1);
+                }
+                // A cancelled run leaves completed false, which the dismiss listener reads as "not
+                // finished".
+                if(cancelled==false)
+                    completed=true;
+                output.flush();
+                output.close();
+                input.close();
             }
-            // A cancelled run leaves completed false, which the dismiss listener reads as "not
-            // finished".
-            if(cancelled==false)
-                completed=true;
-            output.flush();
-            output.close();
-            input.close();
             // Partial files from a cancelled run are removed after the streams are closed.
             if(cancelled==true)
             {
@@ -121,7 +125,7 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
         } 
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", ""+e.getMessage());
             succeeded=false;
             // A failure still counts as completed unless cancelled, so isCompleted() means
             // "finished, with or without error".

@@ -29,8 +29,8 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
     String url;
     String itemId;
     boolean succeeded=true;
-    boolean completed;
-    boolean cancelled;
+    volatile boolean completed;
+    volatile boolean cancelled;
 
     public PackDownloadTask(Context c,ProgressDialog p, String url,String id)
     {
@@ -74,23 +74,28 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
             // it.
             ViewFactory.createDirectory(AppPaths.aniThemeDir()+"/"+itemId);
             OutputStream output = new FileOutputStream(strPath);
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count1;
-            while ((count1 = input.read(data)) != -1)
+            // Both streams are closed however the copy ends, a failed read or write included.
+            try (input; output)
             {
-                if(cancelled==true)
-                    break;
-                total += count1;
-                // Same percentage as the other tasks: bytes so far times 100 over content length.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
-                output.write(data, 0, count1);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count1;
+                while ((count1 = input.read(data)) != -1)
+                {
+                    if(cancelled==true)
+                        break;
+                    total += count1;
+                    // Same percentage as the other tasks: bytes so far times 100 over content
+                    // length.
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    output.write(data, 0, count1);
+                }
+                if(cancelled==false)
+                    completed=true;
+                output.flush();
+                output.close();
+                input.close();
             }
-            if(cancelled==false)
-                completed=true;
-            output.flush();
-            output.close();
-            input.close();
             if(cancelled==true)
             {
                 File file = new File(strPath);
@@ -111,7 +116,7 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", ""+e.getMessage());
             succeeded=false;
             // Unzip failures also land here, so a download that arrived but failed to unpack
             // reports failure.
@@ -167,10 +172,10 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
         if(succeeded==false)
         {
             Toast.makeText(context, "Can't download",Toast.LENGTH_SHORT).show();
-            // This removes the border theme path for the id, not the pack folder or archive.
-            String strPath=AppPaths.borderThemeFile(itemId);
+            // Removes the pack folder, with the partial archive and anything unpacked into it.
+            String strPath=AppPaths.aniThemeDir()+"/"+itemId;
             File file = new File(strPath);
-            ViewFactory.deleteFile(file);
+            ViewFactory.deleteRecursive(file);
         }
     }
 }

@@ -145,7 +145,7 @@ public class PreviewAdapter extends BaseAdapter
                         {
                         	downloadTask.cancelDownload();
                     		Toast.makeText(context,"Download is canceled",Toast.LENGTH_SHORT).show();
-                    		ViewFactory.deleteFile(new File(strAssetPath));
+                    		ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(tmp)));
                     		ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(items.get(position).thumbnail)));
                         }
                         else

@@ -28,8 +28,8 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
     String url;
     String itemId;
     boolean succeeded=true;
-    boolean completed;
-    boolean cancelled;
+    volatile boolean completed;
+    volatile boolean cancelled;
     BaseAdapter adapter;
 
     public RefreshDownloadTask(Context c,BaseAdapter adt,ProgressDialog p, String url,String id)
@@ -72,21 +72,25 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
             InputStream input = new BufferedInputStream(url1.openStream(),8192);
             String strPath=AppPaths.musicFile(itemId);
             OutputStream output = new FileOutputStream(strPath);
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count1;
-            while ((count1 = input.read(data)) != -1)
+            // Both streams are closed however the copy ends, a failed read or write included.
+            try (input; output)
             {
-                if(cancelled==true)
-                    break;
-                total += count1;
-                // Percent of bytes copied; with content length -1 the values go negative.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
-                output.write(data, 0, count1);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count1;
+                while ((count1 = input.read(data)) != -1)
+                {
+                    if(cancelled==true)
+                        break;
+                    total += count1;
+                    // Percent of bytes copied; with content length -1 the values go negative.
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    output.write(data, 0, count1);
+                }
+                output.flush();
+                output.close();
+                input.close();
             }
-            output.flush();
-            output.close();
-            input.close();
             // Set after the streams close, so a close failure reports as an error rather than
             // completion.
             if(cancelled==false)
@@ -103,7 +107,7 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
         }
         catch (Exception e)
         {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", ""+e.getMessage());
             succeeded=false;
             if(cancelled==false)
                 completed=true;
@@ -130,6 +134,9 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
         if(succeeded==false)
         {
             Toast.makeText(context, "Can't download",Toast.LENGTH_SHORT).show();
+            // As after a cancel, the partial file is deleted so it is not taken as a finished
+            // track.
+            ViewFactory.deleteFile(new File(AppPaths.musicFile(itemId)));
         }
         try
         {
