@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.zaltaren.util.ViewFactory;
 
@@ -108,15 +108,15 @@ public class CutMusicActivity extends Activity {
         }
         final File output = new File(AppPaths.musicDir(), ViewFactory.uniquePrefix() + new File(audioPath).getName());
         try {
-            FFmpegHelper.ffmpeg.execute(CommandBuilder.buildTrimCommand(audioPath, output.getPath(), start, length), new d() {
+            FFmpegHelper.ffmpeg.execute(CommandBuilder.buildTrimCommand(audioPath, output.getPath(), start, length), new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Toast.makeText(CutMusicActivity.this, "Saved " + output.getName(), Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Toast.makeText(CutMusicActivity.this, "Can't cut this music", Toast.LENGTH_SHORT).show();
                 }
             });

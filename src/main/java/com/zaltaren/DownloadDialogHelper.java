@@ -88,7 +88,7 @@ public class DownloadDialogHelper {
 					dialog = null;
 					cancelText = null;
 					if (adView != null) {
-						adView.c();
+						adView.destroy();
 						adView = null;
 					}
 				}
@@ -107,7 +107,7 @@ public class DownloadDialogHelper {
 		adView.setLayoutParams(adLayoutParams);
 		rootDialogLayout.addView(adView);
 
-		AdRequest adRequest = new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
 		adView.loadAd(adRequest);
 		return dialog;
 	} // end function showDownloadDialog

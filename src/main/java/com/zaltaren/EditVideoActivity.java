@@ -1678,33 +1678,33 @@ public class EditVideoActivity extends Activity {
             }
             Log.d("Start Command:", "Started command : ffmpeg " + temptxt);
             FFmpegHelper.init(EditVideoActivity.this);
-            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.d() {
+            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.d("TAG", "Fail with output " + message);
                     failed = true;
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Log.d("TAG", "SUCCESS with output" + message);
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Process command : ffmpeg " + message);
                     progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // A failed command ends the chain.
                     if (temp == cmdArr.size() || failed) {
                         try {
@@ -1754,20 +1754,20 @@ public class EditVideoActivity extends Activity {
             }
 
             FFmpegHelper.init(EditVideoActivity.this);
-            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.d() {
+            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     failed = true;
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Processs command : ffmpeg " + message);
                     if (null != progressDialog) {
                         progressDialog.setMessage("Processing\n" + message);
@@ -1775,12 +1775,12 @@ public class EditVideoActivity extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                     // A failed command ends the chain.
                     if (temp == cmdArr.size() || failed) {
@@ -1803,11 +1803,11 @@ public class EditVideoActivity extends Activity {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                             // The listener is attached after show(); navigation to SaveActivity
-                            // happens only in callback c(), so leaving depends on that callback
+                            // happens only in callback onAdClosed(), so leaving depends on that callback
                             // firing.
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                 }
 
                                 @Override
@@ -1815,15 +1815,15 @@ public class EditVideoActivity extends Activity {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdOpened() {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdLeftApplication() {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdClosed() {
                                     ViewFactory.deleteRecursive(new File(AppPaths.outputTempDir()));
                                     Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -89,9 +89,9 @@ public class GalleryActivity extends Activity {
                 EditVideoActivity.frameDuration, videoPath);
         FFmpegHelper.init(GalleryActivity.this);
         try {
-            FFmpegHelper.ffmpeg.execute(cmdArray, new com.github.hiteshsondhi88.libffmpeg.d() {
+            FFmpegHelper.ffmpeg.execute(cmdArray, new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void b() {
+                public void onFinish() {
                     progressDialog.dismiss();
                     Intent intent = new Intent(GalleryActivity.this, EditVideoActivity.class);
                     intent.putExtra("KEY_LINK_VIDEO", videoPath);

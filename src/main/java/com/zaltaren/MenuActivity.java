@@ -75,7 +75,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onResume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
         super.onResume();
         // The handler exists only after buildMenuViews has run. onCreate already started one load,
         // and LoadFramesTask cancels any running timer before it starts a new one, so timers do
@@ -87,7 +87,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
         // Cancel the timer before clearing the handler, so no new frame message is queued after
         // the clear.
@@ -103,7 +103,7 @@ public class MenuActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
         // Stops the frame loop while the screen is hidden. onResume restarts it through a fresh
         // LoadFramesTask.
@@ -469,13 +469,13 @@ public class MenuActivity extends Activity {
             String audioName = data.getStringExtra("name_audio");
             showMusicDialog(path,audioName);
         }
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
 
                 // Path of the cropped image. It is handed to EditNewPhotoActivity with "final"
                 // set.
-                Uri uri = result.b();
+                Uri uri = result.getUri();
                 String path = uri.getPath();
                 if (path != null) {
                     Intent intent = new Intent(MenuActivity.this,EditNewPhotoActivity.class);

@@ -69,13 +69,13 @@ public class MyVideoActivity extends Activity {
         // pinned to the bottom.
         gridContainer.addView(adView);
         AdRequest adRequest =
-                new AdRequest.Builder().b("73AAE4697F5043DCD91A80B14940E7B1").build();
+                new AdRequest.Builder().addTestDevice("73AAE4697F5043DCD91A80B14940E7B1").build();
         adView.loadAd(adRequest);
     }
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -84,14 +84,14 @@ public class MyVideoActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -149,16 +149,16 @@ public class SaveActivity extends Activity {
             });
         }
 
-        VideoOptions adOptions = new VideoOptions.Builder().a(true).a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).a());
+        VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 //after ad loaded, scroll full scroll down
                 scrollView.postDelayed(new Runnable() {
                     @Override
@@ -168,19 +168,19 @@ public class SaveActivity extends Activity {
                 },500);
 
             }
-        }).a().loadAd(new AdRequest.Builder().build());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
 
         // Create a new VideoLifecycleCallbacks object and pass it to the VideoController. The
         // VideoController will call methods on this object when events occur in the video
         // lifecycle.
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -192,11 +192,11 @@ public class SaveActivity extends Activity {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(
                 R.id.appinstall_media);
@@ -204,38 +204,38 @@ public class SaveActivity extends Activity {
 
         // Apps can check the VideoController's hasVideoContent property to determine if
         // the NativeAppInstallAd has a video asset.
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = nativeAppInstallAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            List<NativeAd.Image> images = nativeAppInstallAd.getImages();
+            mainImageView.setImageDrawable(images.get(0).getDrawable());
         }
 
         // These assets aren't guaranteed to be in every NativeAppInstallAd, so it's important to
         // check before trying to display them.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -252,24 +252,24 @@ public class SaveActivity extends Activity {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         // Some aren't guaranteed, however, and should be checked.
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // Content-ad images are optional here, so the image view stays empty when none is
         // supplied.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -279,7 +279,7 @@ public class SaveActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
         // Playback is stopped before the views are torn down. recycleViews then releases drawables

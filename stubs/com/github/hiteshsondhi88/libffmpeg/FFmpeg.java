@@ -38,17 +38,18 @@ public class FFmpeg {
     }
 
     /**
-     * Starts ffmpeg with cmd as its arguments. The handler gets a() now, b(line) for each line
-     * ffmpeg writes, then a(output) on exit code 0 or c(output) otherwise, and b() last.
+     * Starts ffmpeg with cmd as its arguments. The handler gets onStart() now, onProgress(line)
+     * for each line ffmpeg writes, then onSuccess(output) on exit code 0 or onFailure(output)
+     * otherwise, and onFinish() last.
      */
-    public void execute(String[] cmd, final d handler) throws FFmpegCommandAlreadyRunningException {
+    public void execute(String[] cmd, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         running = true;
         final List<String> args = new ArrayList<String>(Arrays.asList("ffmpeg", "-y", "-nostdin"));
         args.addAll(Arrays.asList(cmd));
-        handler.a();
+        handler.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -65,7 +66,7 @@ public class FFmpeg {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.b(message);
+                                handler.onProgress(message);
                             }
                         });
                     }
@@ -80,11 +81,11 @@ public class FFmpeg {
                     public void run() {
                         running = false;
                         if (success) {
-                            handler.a(output.toString());
+                            handler.onSuccess(output.toString());
                         } else {
-                            handler.c(output.toString());
+                            handler.onFailure(output.toString());
                         }
-                        handler.b();
+                        handler.onFinish();
                     }
                 });
             }

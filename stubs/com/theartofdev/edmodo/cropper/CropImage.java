@@ -55,7 +55,7 @@ public final class CropImage {
         }
 
         /** The cropped image's file Uri. */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }

@@ -7,19 +7,19 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad opened. */
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** The ad closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The user left the app from the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     /** No ad came; errorCode 3 means no fill. */

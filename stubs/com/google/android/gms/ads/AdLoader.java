@@ -52,7 +52,7 @@ public final class AdLoader {
         }
 
         /** Builds the loader. */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adListener);
         }
     }

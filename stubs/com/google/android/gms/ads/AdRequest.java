@@ -13,7 +13,7 @@ public final class AdRequest {
     public static final class Builder {
 
         /** Marks a test device; nothing is sent anywhere. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -10,7 +10,7 @@ public final class VideoController {
     public abstract static class VideoLifecycleCallbacks {
 
         /** The video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 
@@ -18,7 +18,7 @@ public final class VideoController {
     }
 
     /** Whether the ad has video: never. */
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 }

@@ -13,12 +13,12 @@ public final class VideoOptions {
     public static final class Builder {
 
         /** Sets whether the video starts muted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
         /** Builds the options. */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -16,29 +16,29 @@ public abstract class NativeAppInstallAd extends NativeAd {
     }
 
     /** The headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** The images. */
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
     /** The body text. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** The app icon. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
     /** The call-to-action text. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     /** The star rating, or null. */
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     /** The store name, or null. */
-    public abstract CharSequence h();
+    public abstract CharSequence getStore();
 
     /** The price, or null. */
-    public abstract CharSequence i();
+    public abstract CharSequence getPrice();
 
     /** The ad's video controller. */
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 }

@@ -14,20 +14,20 @@ public abstract class NativeContentAd extends NativeAd {
     }
 
     /** The headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** The images. */
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
     /** The body text. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** The logo, or null. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getLogo();
 
     /** The call-to-action text. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     /** The advertiser. */
-    public abstract CharSequence g();
+    public abstract CharSequence getAdvertiser();
 }

@@ -1,28 +1,28 @@
-// Stand-in for an ffmpeg wrapper library's result handler (shortened name d), not the real library.
+// Stand-in for an ffmpeg wrapper library's result handler, not the real library.
 package com.github.hiteshsondhi88.libffmpeg;
 
 /**
  * Receives a command's events on the main thread; every method does nothing unless overridden.
  */
-public class d {
+public class ExecuteBinaryResponseHandler {
 
     /** The command started. */
-    public void a() {
+    public void onStart() {
     }
 
     /** One line of ffmpeg's output. */
-    public void b(String message) {
+    public void onProgress(String message) {
     }
 
     /** The command ended with exit code 0; message is its whole output. */
-    public void a(String message) {
+    public void onSuccess(String message) {
     }
 
     /** The command failed; message is its whole output. */
-    public void c(String message) {
+    public void onFailure(String message) {
     }
 
     /** The command finished, after success or failure. */
-    public void b() {
+    public void onFinish() {
     }
 }
