@@ -43,13 +43,13 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     int index;
     private ArrayList<MediaItem> items;
 
-    public FileDownloadTask(Context context, ArrayList<MediaItem> mediaItems, int position, View progressView, Dialog progressDialog, ProgressView progress, String url, String fileName) {
+    public FileDownloadTask(Context context, ArrayList<MediaItem> mediaItems, int position, View statusView, Dialog progressDialog, ProgressView progressView, String url, String fileName) {
         this.progressDialog = progressDialog;
         this.url = url;
         this.context = context;
         this.fileName = fileName;
-        this.progressView = progress;
-        this.statusView = progressView;
+        this.progressView = progressView;
+        this.statusView = statusView;
         // Directories are made before the output file is opened.
         AppPaths.createAppDirectories();
         cancelled = false;
@@ -82,8 +82,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
         try {
             // Only spaces are encoded.
             url = url.replace(" ", "%20");
-            URL downloadFileUrl = null;
-            downloadFileUrl = new URL(url);
+            URL downloadFileUrl = new URL(url);
             URLConnection ucon = downloadFileUrl.openConnection();
             ucon.connect();
             int total = ucon.getContentLength();
@@ -95,15 +94,15 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             // Both streams are closed however the copy ends, a failed read or write included.
             try (input; output) {
                 byte[] data = new byte[1024];
-                long total1 = 0;
+                long downloaded = 0;
                 int count = 0;
                 // Ends at end of stream or on the first pass after cancel; a chunk read after
                 // cancel is not written.
                 while ((count = input.read(data)) != -1 && !cancelled) {
-                    total1 += count;
+                    downloaded += count;
                     // Percent of the reported length: 262144 of 1048576 bytes gives 25. It is sent
                     // as text and parsed back in onProgressUpdate.
-                    int progress = (int) (total1 * 100 / total);
+                    int progress = (int) (downloaded * 100 / total);
                     publishProgress("" + progress);
                     output.write(data, 0, count);
                 }

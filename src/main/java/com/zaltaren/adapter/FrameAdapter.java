@@ -86,7 +86,7 @@ public class FrameAdapter extends BaseAdapter {
         // A fresh view is inflated on every call and convertView is ignored, so listeners and
         // icons never carry over between positions.
         View grid = inflater.inflate(R.layout.item_list_frame, null);
-        FrameLayout layoutRoot = (FrameLayout) grid.findViewById(R.id.layoutRoot);
+        FrameLayout layoutRoot = grid.findViewById(R.id.layoutRoot);
 
         layoutRoot.setBackgroundResource(R.drawable.item_background_photo);
         layoutRoot.getLayoutParams().width = itemSize;
@@ -134,7 +134,7 @@ public class FrameAdapter extends BaseAdapter {
                         // becomes "a_tst". Its text is scaleX:scaleY:posX:posY, separated by
                         // colons.
                         String fileTs = items.get(position).thumbnail.replace(".png", "_tst");
-                        String content = items.get(position).metaFirst + ":" + items.get(position).metaSecond + ":" + items.get(position).metaThird + ":" + items.get(position).metaFourth;
+                        String content = items.get(position).scaleX + ":" + items.get(position).scaleY + ":" + items.get(position).posX + ":" + items.get(position).posY;
                         // Any earlier sidecar is removed before the new text is written.
                         ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(fileTs)));
                         ViewFactory.writeText(context, AppPaths.borderThemeFile(fileTs), content);
@@ -205,13 +205,13 @@ public class FrameAdapter extends BaseAdapter {
                 imageView.setTag(downloadIcon);
                 // The icon is itemSize / 8 square, itemSize / 8 from the top and itemSize / 13
                 // from the left; itemSize 240 gives a 30 px icon at top 30, left 18.
-                FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(itemSize / 8, itemSize / 8);
-                frame.topMargin = itemSize / 8;
-                frame.leftMargin = itemSize / 13;
-                downloadIcon.setLayoutParams(frame);
+                FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(itemSize / 8, itemSize / 8);
+                iconParams.topMargin = itemSize / 8;
+                iconParams.leftMargin = itemSize / 13;
+                downloadIcon.setLayoutParams(iconParams);
                 // The params object is held by reference, so setting gravity after assigning it
                 // still takes effect.
-                frame.gravity = Gravity.LEFT | Gravity.TOP;
+                iconParams.gravity = Gravity.LEFT | Gravity.TOP;
                 downloadIcon.setBackgroundResource(R.drawable.icon_download_2);
                 layoutRoot.addView(downloadIcon);
                 // Being clickable, the icon takes taps over its area, so they do not reach the

@@ -41,9 +41,9 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
     private ArrayList<MediaItem> items;
     FrameLayout frame;
 
-    public FrameDownloadTask(Context c,ArrayList<MediaItem> items,int position, ProgressDialog p, String url,String id,FrameLayout frame)
+    public FrameDownloadTask(Context c,ArrayList<MediaItem> items,int position, ProgressDialog progressDialog, String url,String id,FrameLayout frame)
     {
-        this.progressDialog=p;
+        this.progressDialog=progressDialog;
         this.url=url;
         this.context=c;
         this.itemId=id;
@@ -78,11 +78,11 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
         try
         {
             url=url.replace(" ", "%20");
-            URL url1 = new URL(url);
-            URLConnection conexion1 = url1.openConnection();
-            conexion1.connect();
-            int lenghtOfFile = conexion1.getContentLength();
-            InputStream input = new BufferedInputStream(url1.openStream(),8192);
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
+            int lenghtOfFile = connection.getContentLength();
+            InputStream input = new BufferedInputStream(downloadUrl.openStream(),8192);
             // The archive lands directly in the animated theme directory and is unpacked there in
             // onFinished.
             String strPath=AppPaths.aniThemeDir()+"/"+itemId+".ip";
@@ -92,16 +92,16 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
             {
                 byte data[] = new byte[1024];
                 long total = 0;
-                int count1;
-                while ((count1 = input.read(data)) != -1)
+                int count;
+                while ((count = input.read(data)) != -1)
                 {
                     if(cancelled==true)
                         break;
-                    total += count1;
+                    total += count;
                     // With a length of 300000, after 150000 bytes this publishes "50"; an unknown
                     // length (-1) gives negative values.
                     publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count1);
+                    output.write(data, 0, count);
                 }
                 // Only an uncancelled loop exit counts as completed; the catch block sets it too,
                 // so succeeded must be checked alongside it.

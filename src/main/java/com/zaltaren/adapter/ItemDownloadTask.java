@@ -44,13 +44,13 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
     int position;
     private ArrayList<MediaItem> items;
 
-    public ItemDownloadTask(Context c,ArrayList<MediaItem> items,int position, View viewParam,Dialog p,ProgressView process, String url,String id)
+    public ItemDownloadTask(Context c,ArrayList<MediaItem> items,int position, View viewParam,Dialog progressDialog,ProgressView progressView, String url,String id)
     {
-        this.progressDialog=p;
+        this.progressDialog=progressDialog;
         this.url=url;
         this.context=c;
         this.itemId=id;
-        this.progressBar=process;
+        this.progressBar=progressView;
         this.view=viewParam;
         AppPaths.createAppDirectories();
         cancelled=false;
@@ -83,13 +83,13 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
         {
         	// Only spaces are escaped; other characters reach the URL unchanged.
         	url=url.replace(" ", "%20");
-            URL url1 = new URL(url);
-            URLConnection conexion1 = url1.openConnection();
-            conexion1.connect();
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
             // Returns -1 when the server sends no length, which makes the percentage below
             // negative.
-            int lenghtOfFile = conexion1.getContentLength();
-            InputStream input = new BufferedInputStream(url1.openStream(),8192);
+            int lenghtOfFile = connection.getContentLength();
+            InputStream input = new BufferedInputStream(downloadUrl.openStream(),8192);
             String strPath=AppPaths.borderThemeFile(itemId);
             OutputStream output = new FileOutputStream(strPath);
             // Both streams are closed however the copy ends, a failed read or write included.
@@ -97,16 +97,16 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
             {
                 byte data[] = new byte[1024];
                 long total = 0;
-                int count1;
-                while ((count1 = input.read(data)) != -1) 
+                int count;
+                while ((count = input.read(data)) != -1) 
                 {
                     if(cancelled==true)
                         break;
-                    total += count1;
+                    total += count;
                     // Percent of bytes so far, e.g. 51200 of 204800 gives 25; total is a long so
                     // total*100 cannot overflow for large files.
                     publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count1);
+                    output.write(data, 0, count);
                 }
                 // A cancelled run leaves completed false, which the dismiss listener reads as "not
                 // finished".

@@ -7,17 +7,17 @@ package com.zaltaren.adapter;
 public class MediaItem {
     public String id;
     public String thumbnail;
-    public float metaFirst;
-    public float metaSecond;
-    public float metaThird;
-    public float metaFourth;
+    public float scaleX;
+    public float scaleY;
+    public float posX;
+    public float posY;
 
-    public MediaItem(String id, String thumbnail, float metaFirst, float metaSecond, float metaThird, float metaFourth) {
+    public MediaItem(String id, String thumbnail, float scaleX, float scaleY, float posX, float posY) {
         this.id = id;
         this.thumbnail = thumbnail;
-        this.metaFirst = metaFirst;
-        this.metaSecond = metaSecond;
-        this.metaThird = metaThird;
-        this.metaFourth = metaFourth;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+        this.posX = posX;
+        this.posY = posY;
     }
 }

@@ -62,13 +62,12 @@ public class MusicOnlineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
-        View rowView = new View(context);
         // Inflated against parent without attaching, so the row layout's own params apply;
         // convertView is never reused.
-        rowView = LayoutInflater.from(context).inflate(R.layout.music_online_item_list, parent, false);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.music_online_item_list, parent, false);
         MusicItemHolder musicItemHolder = new MusicItemHolder();
 
-        FrameLayout layoutRoot = (FrameLayout) rowView.findViewById(R.id.layoutRoot);
+        FrameLayout layoutRoot = rowView.findViewById(R.id.layoutRoot);
         musicItemHolder.toneIcon = ViewFactory.createToneIcon(
                 context,
                 (int) (MenuActivity.screenWidth * 0.03),
@@ -84,7 +83,7 @@ public class MusicOnlineAdapter extends BaseAdapter {
                 (int) (MenuActivity.screenHeight * 0.05),
                 (int) (MenuActivity.screenHeight * 0.05)
         );
-        musicItemHolder.titleView = ViewFactory.createTextView(context, (int) (MenuActivity.screenWidth * 0.15), 0, -2, -2);
+        musicItemHolder.titleView = ViewFactory.createTextView(context, (int) (MenuActivity.screenWidth * 0.15), 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         musicItemHolder.titleView.setTextAppearance(context, android.R.style.TextAppearance_Small);
         musicItemHolder.titleView.setTextColor(Color.parseColor("#282828"));
         FrameLayout line = ViewFactory.createDivider(context, 0, 0, MenuActivity.screenWidth, 1);
@@ -136,19 +135,19 @@ public class MusicOnlineAdapter extends BaseAdapter {
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View rowView, MotionEvent event) {
+        public boolean onTouch(View titleView, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    rowView.setBackgroundColor(Color.parseColor("#e6f131"));
+                    titleView.setBackgroundColor(Color.parseColor("#e6f131"));
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    rowView.setBackgroundColor(Color.TRANSPARENT);
-                    rowView.setBackgroundResource(R.drawable.icon_download_online);
+                    titleView.setBackgroundColor(Color.TRANSPARENT);
+                    titleView.setBackgroundResource(R.drawable.icon_download_online);
 
                     // Assumes layoutRoot is the row's root view, so its parent is the ListView. A
                     // different row layout would break this cast.
-                    View parent = (View) rowView.getParent();
+                    View parent = (View) titleView.getParent();
                     ListView listView = (ListView) parent.getParent();
                     int position = listView.getPositionForView(parent);
 

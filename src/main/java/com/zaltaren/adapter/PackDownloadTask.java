@@ -32,9 +32,9 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
     volatile boolean completed;
     volatile boolean cancelled;
 
-    public PackDownloadTask(Context c,ProgressDialog p, String url,String id)
+    public PackDownloadTask(Context c,ProgressDialog progressDialog, String url,String id)
     {
-        this.progressDialog=p;
+        this.progressDialog=progressDialog;
         this.url=url;
         this.context=c;
         this.itemId=id;
@@ -64,11 +64,11 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
         try
         {
             url=url.replace(" ", "%20");
-            URL url1 = new URL(url);
-            URLConnection conexion1 = url1.openConnection();
-            conexion1.connect();
-            int lenghtOfFile = conexion1.getContentLength();
-            InputStream input = new BufferedInputStream(url1.openStream(),8192);
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
+            int lenghtOfFile = connection.getContentLength();
+            InputStream input = new BufferedInputStream(downloadUrl.openStream(),8192);
             String strPath=AppPaths.aniThemeDir()+"/"+itemId+"/"+itemId+".ip";
             // The per-item folder must exist before the FileOutputStream can open a file inside
             // it.
@@ -79,16 +79,16 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
             {
                 byte data[] = new byte[1024];
                 long total = 0;
-                int count1;
-                while ((count1 = input.read(data)) != -1)
+                int count;
+                while ((count = input.read(data)) != -1)
                 {
                     if(cancelled==true)
                         break;
-                    total += count1;
+                    total += count;
                     // Same percentage as the other tasks: bytes so far times 100 over content
                     // length.
                     publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count1);
+                    output.write(data, 0, count);
                 }
                 if(cancelled==false)
                     completed=true;

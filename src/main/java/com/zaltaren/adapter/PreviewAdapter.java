@@ -112,30 +112,30 @@ public class PreviewAdapter extends BaseAdapter
             @Override
             public void onClick(View v)
             {
-            	final ProgressView p=new ProgressView(context);
+            	final ProgressView progressView=new ProgressView(context);
         		// Dialog is 90% of screen width with a 3:4.5 height ratio, e.g. 1080 wide gives
         		// 972 x 648.
-        		final Dialog progressDialog1= DownloadDialogHelper.showDownloadDialog(context, p, (int)(MenuActivity.screenWidth*0.9),(int)((MenuActivity.screenWidth*0.9)*3/4.5));
-        		progressDialog1.show();
-        		p.setProgress(0f);
+        		final Dialog progressDialog= DownloadDialogHelper.showDownloadDialog(context, progressView, (int)(MenuActivity.screenWidth*0.9),(int)((MenuActivity.screenWidth*0.9)*3/4.5));
+        		progressDialog.show();
+        		progressView.setProgress(0f);
         		
         		final String strAssetPath= AppPaths.themeSlideshowAssetUrl(items.get(position).id); 
         		// The task receives the shared list and may remove this position from it on
         		// success.
-        		final ItemDownloadTask downloadTask=new ItemDownloadTask(context, items, position,img, progressDialog1,p,strAssetPath,items.get(position).id);
+        		final ItemDownloadTask downloadTask=new ItemDownloadTask(context, items, position,img, progressDialog,progressView,strAssetPath,items.get(position).id);
                 downloadTask.execute();
 
                 // The metadata file name comes from the thumbnail name with ".png" replaced by
                 // "_tst".
-                String tmp = items.get(position).thumbnail.replace(".png", "_tst");
-                String metadata = items.get(position).metaFirst + ":" + items.get(position).metaSecond + ":" + items.get(position).metaThird + ":" + items.get(position).metaFourth;
-                File file = new File(AppPaths.borderThemeFile(tmp));
+                String metadataName = items.get(position).thumbnail.replace(".png", "_tst");
+                String metadata = items.get(position).scaleX + ":" + items.get(position).scaleY + ":" + items.get(position).posX + ":" + items.get(position).posY;
+                File file = new File(AppPaths.borderThemeFile(metadataName));
                 ViewFactory.deleteFile(file);
-                ViewFactory.writeText(context, AppPaths.borderThemeFile(tmp),metadata);
+                ViewFactory.writeText(context, AppPaths.borderThemeFile(metadataName),metadata);
                 // Saves whatever img shows at tap time, so a tap before Glide finishes saves an
                 // empty image.
                 ViewFactory.copyFile(ViewFactory.saveViewAsImage(img), AppPaths.borderThemeDir(),items.get(position).thumbnail);
-                progressDialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
                     public void onDismiss(DialogInterface arg0) {
@@ -145,7 +145,7 @@ public class PreviewAdapter extends BaseAdapter
                         {
                         	downloadTask.cancelDownload();
                     		Toast.makeText(context,"Download is canceled",Toast.LENGTH_SHORT).show();
-                    		ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(tmp)));
+                    		ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(metadataName)));
                     		ViewFactory.deleteFile(new File(AppPaths.borderThemeFile(items.get(position).thumbnail)));
                         }
                         else

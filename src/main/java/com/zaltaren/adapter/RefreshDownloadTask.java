@@ -32,9 +32,9 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
     volatile boolean cancelled;
     BaseAdapter adapter;
 
-    public RefreshDownloadTask(Context c,BaseAdapter adt,ProgressDialog p, String url,String id)
+    public RefreshDownloadTask(Context c,BaseAdapter adt,ProgressDialog progressDialog, String url,String id)
     {
-        this.progressDialog=p;
+        this.progressDialog=progressDialog;
         this.url=url;
         this.context=c;
         this.itemId=id;
@@ -65,11 +65,11 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
         {
         	
             // Unlike the other tasks, spaces in the URL are not escaped here.
-            URL url1 = new URL(url);
-            URLConnection conexion1 = url1.openConnection();
-            conexion1.connect();
-            int lenghtOfFile = conexion1.getContentLength();
-            InputStream input = new BufferedInputStream(url1.openStream(),8192);
+            URL downloadUrl = new URL(url);
+            URLConnection connection = downloadUrl.openConnection();
+            connection.connect();
+            int lenghtOfFile = connection.getContentLength();
+            InputStream input = new BufferedInputStream(downloadUrl.openStream(),8192);
             String strPath=AppPaths.musicFile(itemId);
             OutputStream output = new FileOutputStream(strPath);
             // Both streams are closed however the copy ends, a failed read or write included.
@@ -77,15 +77,15 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
             {
                 byte data[] = new byte[1024];
                 long total = 0;
-                int count1;
-                while ((count1 = input.read(data)) != -1)
+                int count;
+                while ((count = input.read(data)) != -1)
                 {
                     if(cancelled==true)
                         break;
-                    total += count1;
+                    total += count;
                     // Percent of bytes copied; with content length -1 the values go negative.
                     publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count1);
+                    output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();

@@ -57,7 +57,7 @@ public class StickerListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         View grid = inflater.inflate(R.layout.item_list_frame, null);
-        FrameLayout layoutRoot = (FrameLayout) grid.findViewById(R.id.layoutRoot);
+        FrameLayout layoutRoot = grid.findViewById(R.id.layoutRoot);
         // The row is 20% of screen height (384 px at 1920). The thumbnail beside it is 16% square
         // (307 px).
         layoutRoot.getLayoutParams().height = (int) (MenuActivity.screenHeight * 0.20f);
@@ -71,16 +71,15 @@ public class StickerListAdapter extends BaseAdapter {
         ImageView iconDownload = new ImageView(context);
         // The badge keeps a 400:150 shape. Its height is 6% of screen height and its width 8/3 of
         // that: 115 x 307 px at 1920, with a 19 px right margin.
-        FrameLayout.LayoutParams paramsDialog = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.06f * 400 / 150), (int) (MenuActivity.screenHeight * 0.06f));
-        paramsDialog.gravity = Gravity.CENTER | Gravity.RIGHT;
-        paramsDialog.rightMargin = (int) (MenuActivity.screenHeight * 0.01);
-        iconDownload.setLayoutParams(paramsDialog);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.06f * 400 / 150), (int) (MenuActivity.screenHeight * 0.06f));
+        iconParams.gravity = Gravity.CENTER | Gravity.RIGHT;
+        iconParams.rightMargin = (int) (MenuActivity.screenHeight * 0.01);
+        iconDownload.setLayoutParams(iconParams);
         layoutRoot.addView(iconDownload);
         iconDownload.setBackgroundResource(R.drawable.icon_download_new);
 
-        // The title starts at 17% of screen height, just past the 16% thumbnail. -2 is the value
-        // of WRAP_CONTENT.
-        TextView titleView = ViewFactory.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f), (int) (MenuActivity.screenHeight * 0.00), -2, -2);
+        // The title starts at 17% of screen height, just past the 16% thumbnail.
+        TextView titleView = ViewFactory.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f), (int) (MenuActivity.screenHeight * 0.00), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView.setText(items.get(position).title);
         titleView.setTextColor(Color.parseColor("#000000"));
         layoutRoot.addView(titleView);

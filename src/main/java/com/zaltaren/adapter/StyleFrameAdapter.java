@@ -67,7 +67,7 @@ public class StyleFrameAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         View grid = inflater.inflate(R.layout.item_list_frame, null);
-        FrameLayout layoutRoot = (FrameLayout) grid.findViewById(R.id.layoutRoot);
+        FrameLayout layoutRoot = grid.findViewById(R.id.layoutRoot);
         layoutRoot.setBackgroundColor(Color.parseColor("#dfdfdf"));
         layoutRoot.getLayoutParams().width = itemWidth;
         layoutRoot.getLayoutParams().height = itemHeight;

@@ -1,15 +1,15 @@
 package com.zaltaren.adapter;
 
 /**
- * Holds three strings in constructor order: m, t, s map to first, second, third.
+ * Holds three strings in constructor order: first, second, third.
  */
 public class Triple
 {
-    public Triple(String m,String t,String s)
+    public Triple(String first,String second,String third)
     {
-        this.third=s;
-        this.second=t;
-        this.first=m;
+        this.third=third;
+        this.second=second;
+        this.first=first;
     }
     public  String first;
     public  String second;

@@ -56,7 +56,7 @@ public class VideoGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         View grid = inflater.inflate(R.layout.item_list_frame, null);
-        FrameLayout layoutRoot = (FrameLayout) grid.findViewById(R.id.layoutRoot);
+        FrameLayout layoutRoot = grid.findViewById(R.id.layoutRoot);
         // A screen width of 1080 gives 540 px cells, and the image is 86% of that (464 px).
         int itemWidth = MyVideoActivity.screenWidth / 2;
         int itemHeight = MyVideoActivity.screenWidth / 2;
@@ -84,12 +84,12 @@ public class VideoGridAdapter extends BaseAdapter {
         // "mp4" anywhere in the name counts, not only as the extension. The badge is 30% of the
         // cell width (162 px at 540).
         if (files.get(position).getName().contains("mp4")) {
-            ImageView imageView2 = new ImageView(activity);
-            FrameLayout.LayoutParams frameParam2 = new FrameLayout.LayoutParams((int) (itemWidth * 0.3), (int) (itemWidth * 0.3));
-            frameParam2.gravity = Gravity.CENTER;
-            imageView2.setBackgroundResource(R.drawable.icon_play);
-            imageView2.setLayoutParams(frameParam2);
-            frame.addView(imageView2);
+            ImageView playIcon = new ImageView(activity);
+            FrameLayout.LayoutParams playParams = new FrameLayout.LayoutParams((int) (itemWidth * 0.3), (int) (itemWidth * 0.3));
+            playParams.gravity = Gravity.CENTER;
+            playIcon.setBackgroundResource(R.drawable.icon_play);
+            playIcon.setLayoutParams(playParams);
+            frame.addView(playIcon);
         }
 
         return grid;
