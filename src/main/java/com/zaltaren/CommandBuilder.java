@@ -37,21 +37,18 @@ public class CommandBuilder {
         String outputTempFile = AppPaths.outputTempFile("outtemp.mp4");
         // The layout is computed in screen pixels and then rescaled to the 640-pixel output
         // canvas.
-        int widthTest = EditVideoActivity.screenWidth;
-
-        int screenWidth;
-        screenWidth = widthTest;
+        int screenWidth = EditVideoActivity.screenWidth;
 
         LayoutInfo layoutInfo = LayoutParamsFactory.createLayoutForLevel(activity,
-                EditVideoActivity.sessionData.detail.count, screenWidth, screenWidth);
+                EditVideoActivity.sessionData.border.level, screenWidth, screenWidth);
 
         // For example, on a 1080-wide screen the rate is about 0.593, so a 1080 by 1080 layout
         // maps to 640 by 640. A screenWidth of 0 would make this ratio infinite.
-        double rateTest = 640.0 / screenWidth;
-        int finalWidth = (int) (layoutInfo.width * rateTest);
-        int finalHeight = (int) (layoutInfo.height * rateTest);
-        int x = (int) (layoutInfo.leftMargin * rateTest);
-        int y = (int) (layoutInfo.topMargin * rateTest);
+        double rate = 640.0 / screenWidth;
+        int finalWidth = (int) (layoutInfo.width * rate);
+        int finalHeight = (int) (layoutInfo.height * rate);
+        int x = (int) (layoutInfo.leftMargin * rate);
+        int y = (int) (layoutInfo.topMargin * rate);
 
         // Command 0: Scale and overlay the video onto a 640x640 canvas
         String command0 = buildScaleOverlayCommand(inputPath, outputTempFile,
@@ -91,15 +88,15 @@ public class CommandBuilder {
         }
         Bitmap bitmap = null;
 
-        // Frame type 1 loads through loadImage with the context. Type 2 loads from the file path,
+        // Frame type 1 loads through loadAssetBitmap with the context. Type 2 loads from the file path,
         // first scaled and then at full size as a fallback. Any other type leaves the bitmap null.
-        if (EditVideoActivity.sessionData.detail.index == 1) {
-            bitmap = MenuActivity.loadAssetBitmap(activity, EditVideoActivity.sessionData.detail.label);
+        if (EditVideoActivity.sessionData.border.type == 1) {
+            bitmap = MenuActivity.loadAssetBitmap(activity, EditVideoActivity.sessionData.border.path);
         }
-        if (EditVideoActivity.sessionData.detail.index == 2) {
-            bitmap = BitmapLoader.decodeSampled(new File(EditVideoActivity.sessionData.detail.label), maxsize);
+        if (EditVideoActivity.sessionData.border.type == 2) {
+            bitmap = BitmapLoader.decodeSampled(new File(EditVideoActivity.sessionData.border.path), maxsize);
             if (bitmap == null) {
-                bitmap = BitmapLoader.decodeBitmap(EditVideoActivity.sessionData.detail.label);
+                bitmap = BitmapLoader.decodeBitmap(EditVideoActivity.sessionData.border.path);
             }
         }
 
@@ -181,13 +178,13 @@ public class CommandBuilder {
      * Builds a trim/cut command for video streaming copy.
      */
     public static String[] buildTrimCommand(String inputPath, String outputPath,
-                                              String startTimeMs, String durationMs) {
+                                              String startSeconds, String durationSeconds) {
         // -ss comes before -i so the seek happens on input. With stream copy, the cut points snap
         // to keyframes.
         return new String[]{
-                "-ss", "" + startTimeMs,
+                "-ss", startSeconds,
                 "-i", inputPath,
-                "-t", "" + durationMs,
+                "-t", durationSeconds,
                 "-c", "copy",
                 outputPath
         };

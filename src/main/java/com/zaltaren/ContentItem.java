@@ -1,27 +1,27 @@
 package com.zaltaren;
 
 /**
- * State of one editing session: the source video (title), the video shown and exported (url),
- * its thumbnail path, the chosen music path (flag), the animated theme (folder) and the border
- * (detail). Any of the last three is null when not chosen.
+ * State of one editing session: the source video (sourceVideoPath), the video shown and exported
+ * (videoPath), its thumbnail path, the chosen music path (musicPath), the animated theme (folder)
+ * and the border. Any of the last three is null when not chosen.
  */
 public class ContentItem {
-    public String title;
-    public String url;
+    public String sourceVideoPath;
+    public String videoPath;
     public String thumbPath;
-    public String flag;
+    public String musicPath;
     public MediaFolder folder;
-    public StickerItem detail;
+    public StickerItem border;
 
     /**
      * Forgets every path and choice.
      */
     public void clear() {
-        title = null;
-        url = null;
+        sourceVideoPath = null;
+        videoPath = null;
         thumbPath = null;
-        flag = null;
+        musicPath = null;
         folder = null;
-        detail = null;
+        border = null;
     }
 }

@@ -40,7 +40,7 @@ public class CutMusicActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cut_music_layout);
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();

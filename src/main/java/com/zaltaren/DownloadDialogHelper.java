@@ -33,8 +33,7 @@ public class DownloadDialogHelper {
 		dialog.getWindow().setLayout(width, height);
 		dialog.setCancelable(false);
 
-		FrameLayout rootDialogLayout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
-		FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(width, height);
+		FrameLayout rootDialogLayout = dialog.findViewById(R.id.layout_root_dialog);
 		rootDialogLayout.setBackgroundResource(R.drawable.corner_background);
 
 		FrameLayout.LayoutParams customProgressViewLayoutParams = new FrameLayout.LayoutParams((int)(width*0.2), (int)(width*0.2));
@@ -97,7 +96,7 @@ public class DownloadDialogHelper {
 
 
 		adView = new AdView(context);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AppConfig.BANNER_AD_UNIT_ID);
 		FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		adLayoutParams.gravity = Gravity.BOTTOM;

@@ -32,7 +32,7 @@ public class EditNewPhotoActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_photo_layout);
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();

@@ -85,9 +85,9 @@ public class EditVideoActivity extends Activity {
      */
     public static float frameDuration = 1f;
     /**
-     * Static session state for the current edit. title and url start as the input video path, flag
-     * holds the selected music path or null, folder the selected animated theme, detail the
-     * selected border.
+     * Static session state for the current edit. sourceVideoPath and videoPath start as the input
+     * video path, musicPath holds the selected music path or null, folder the selected animated
+     * theme, border the selected border.
      */
     public static ContentItem sessionData;
     ImageView themeIcon;
@@ -108,7 +108,7 @@ public class EditVideoActivity extends Activity {
     FrameLayout menuBar;
     ImageView backButton;
     VideoView videoView;
-    FrameLayout frameOffset;
+    FrameLayout topBar;
     SeekBar seekBar;
     ImageView playButton;
     int remainingMs;
@@ -174,7 +174,7 @@ public class EditVideoActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         // Must be read before the menus are built, because the music picker and the duration
         // dialog use this value.
         frameDuration = getIntent().getFloatExtra("KEY_DURATION", 1f);
@@ -182,8 +182,8 @@ public class EditVideoActivity extends Activity {
         // into this one.
         sessionData = new ContentItem();
         sessionData.clear();
-        sessionData.title = getIntent().getStringExtra("KEY_LINK_VIDEO");
-        sessionData.url = getIntent().getStringExtra("KEY_LINK_VIDEO");
+        sessionData.sourceVideoPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
+        sessionData.videoPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
         sessionData.thumbPath = getIntent().getStringExtra("KEY_LINK_VIDEO");
 
         //Menu bar build
@@ -223,7 +223,7 @@ public class EditVideoActivity extends Activity {
 
         Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon_menu/icon_tone.png")).into(musicIcon);
         musicLayout.addView(musicIcon);
-        musicNameText = BitmapLoader.createTextView(EditVideoActivity.this, (int) (screenWidth * 0.16), 0, -2, -2);
+        musicNameText = BitmapLoader.createTextView(EditVideoActivity.this, (int) (screenWidth * 0.16), 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         musicNameText.setTextAppearance(EditVideoActivity.this, android.R.style.TextAppearance_Medium);
         musicNameText.setTextColor(Color.parseColor("#585858"));
         musicLayout.addView(musicNameText);
@@ -234,7 +234,7 @@ public class EditVideoActivity extends Activity {
         Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon_menu/icon_delete_music.png")).into(deleteMusicIcon);
         musicLayout.addView(deleteMusicIcon);
 
-        // Removing music releases the player and clears sessionData.flag, so export and onResume
+        // Removing music releases the player and clears sessionData.musicPath, so export and onResume
         // no longer add or restart audio.
         deleteMusicIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class EditVideoActivity extends Activity {
                     musicPlayer = null;
                     musicNameText.setText("Tap to add music");
                     deleteMusicIcon.setVisibility(View.GONE);
-                    sessionData.flag = null;
+                    sessionData.musicPath = null;
                 } catch (Exception ex) {
 
                 }
@@ -255,8 +255,8 @@ public class EditVideoActivity extends Activity {
         });
         // Shows the file name of any music already set. Names longer than 21 chars are cut to
         // their last 20; for example, a 30-char name keeps chars 10 to 29.
-        if (sessionData.flag != null) {
-            File file = new File(sessionData.flag);
+        if (sessionData.musicPath != null) {
+            File file = new File(sessionData.musicPath);
             String tail = file.getName();
             if (tail.length() > 21) {
                 tail = tail.substring(tail.length() - 20);
@@ -419,14 +419,14 @@ public class EditVideoActivity extends Activity {
             Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_download_mark.png")).into(downloadMark);
             themeLayout.addView(downloadMark);
 
-            final com.github.b.a.a.b progressBarCircularIndetermininate;
-            progressBarCircularIndetermininate = new com.github.b.a.a.b(EditVideoActivity.this);
+            final com.github.b.a.a.b loadingSpinner;
+            loadingSpinner = new com.github.b.a.a.b(EditVideoActivity.this);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenHeight * 0.07), (int) (screenHeight * 0.07));
             params.gravity = Gravity.CENTER;
-            progressBarCircularIndetermininate.setLayoutParams(params);
-            progressBarCircularIndetermininate.setIndeterminateDrawable(new com.github.b.a.a.c.b());
-            themeLayout.addView(progressBarCircularIndetermininate);
+            loadingSpinner.setLayoutParams(params);
+            loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.b());
+            themeLayout.addView(loadingSpinner);
 
             String themeUrl = AppPaths.animatorSlideshowFileUrl(link, linkicon);
 
@@ -436,7 +436,7 @@ public class EditVideoActivity extends Activity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             themeButton.setImageBitmap(resource);
-                            progressBarCircularIndetermininate.setVisibility(View.INVISIBLE);
+                            loadingSpinner.setVisibility(View.INVISIBLE);
                         }
                     });
             themeButton.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +482,7 @@ public class EditVideoActivity extends Activity {
                                 musicPlayer.release();
                             }
                             musicPlayer = null;
-                            sessionData.flag = null;
+                            sessionData.musicPath = null;
 
                             File theme = new File(AppPaths.aniThemeFile(link));
                             // The folder name must be "theme" followed by an integer, such as
@@ -508,11 +508,11 @@ public class EditVideoActivity extends Activity {
                                     musicPlayer.prepare();
                                     musicPlayer.start();
                                     musicPlayer.setLooping(true);
-                                    // flag is set only after the player starts. If playback setup
-                                    // throws, flag stays null from line 431.
-                                    sessionData.flag = AppPaths.aniThemeFile(link) + "/music.mp3";
+                                    // musicPath is set only after the player starts. If playback
+                                    // setup throws, musicPath stays null from line 431.
+                                    sessionData.musicPath = AppPaths.aniThemeFile(link) + "/music.mp3";
                                     //show music.
-                                    String tail = new File(sessionData.flag).getName();
+                                    String tail = new File(sessionData.musicPath).getName();
                                     if (tail.length() > 21) {
                                         tail = tail.substring(tail.length() - 20);
                                     }
@@ -523,7 +523,7 @@ public class EditVideoActivity extends Activity {
                                 }
 
                             } else {
-                                sessionData.flag = null;
+                                sessionData.musicPath = null;
                                 if (null != musicPlayer) {
                                     musicPlayer.release();
                                 }
@@ -605,7 +605,7 @@ public class EditVideoActivity extends Activity {
                         musicPlayer.release();
                     }
                     musicPlayer = null;
-                    sessionData.flag = null;
+                    sessionData.musicPath = null;
                     File theme = new File(themePath);
                     // Same naming rule as remote themes: the folder name must be theme<int>.
                     String indexString = new File(themePath).getName().replace("theme", "");
@@ -627,9 +627,9 @@ public class EditVideoActivity extends Activity {
                             musicPlayer.prepare();
                             musicPlayer.start();
                             musicPlayer.setLooping(true);
-                            sessionData.flag = themePath + "/music.mp3";
+                            sessionData.musicPath = themePath + "/music.mp3";
                             //show music.
-                            String tail = new File(sessionData.flag).getName();
+                            String tail = new File(sessionData.musicPath).getName();
                             if (tail.length() > 21) {
                                 tail = tail.substring(tail.length() - 20);
                             }
@@ -640,7 +640,7 @@ public class EditVideoActivity extends Activity {
                         }
 
                     } else {
-                        sessionData.flag = null;
+                        sessionData.musicPath = null;
                         if (null != musicPlayer) {
                             musicPlayer.release();
                         }
@@ -690,7 +690,7 @@ public class EditVideoActivity extends Activity {
                 }
                 previewContainer.removeAllViews();
                 sessionData.folder = null;
-                sessionData.flag = null;
+                sessionData.musicPath = null;
                 try {
 
                     if (null != musicPlayer) {
@@ -709,7 +709,7 @@ public class EditVideoActivity extends Activity {
     }
 
     /**
-     * "None" border option: removes the overlay, clears detail, and restores the video layout for
+     * "None" border option: removes the overlay, clears border, and restores the video layout for
      * level 0.
      */
     public void addNoneThemeOption(LinearLayout parent, int bgRes, int id) {
@@ -722,9 +722,8 @@ public class EditVideoActivity extends Activity {
             @Override
             public void onClick(View v) {
                 overlayContainer.removeAllViews();
-                sessionData.detail = null;
-                int actionHeight = screenWidth;
-                LayoutInfo videoLayout = LayoutParamsFactory.createLayoutForLevel(EditVideoActivity.this, 0, actionHeight, actionHeight);
+                sessionData.border = null;
+                LayoutInfo videoLayout = LayoutParamsFactory.createLayoutForLevel(EditVideoActivity.this, 0, screenWidth, screenWidth);
                 videoView.setLayoutParams(videoLayout.layoutParams);
 
             }
@@ -766,7 +765,7 @@ public class EditVideoActivity extends Activity {
 
 
     /**
-     * Border tile. A tap draws the border over the video and records it in sessionData.detail with
+     * Border tile. A tap draws the border over the video and records it in sessionData.border with
      * the level parsed from the file name.
      */
     public void addCustomThemeItem(LinearLayout parent, final String thumbPath, final String path) {
@@ -777,13 +776,13 @@ public class EditVideoActivity extends Activity {
         final ImageView thumb;
         thumb = ViewFactory.createImageView(EditVideoActivity.this, 0, 0, (int) (screenHeight * 0.12), (int) (screenHeight * 0.12));
         itemLayout.addView(thumb);
-        final com.github.b.a.a.b progressBarCircularIndetermininate;
-        progressBarCircularIndetermininate = new com.github.b.a.a.b(EditVideoActivity.this);
+        final com.github.b.a.a.b loadingSpinner;
+        loadingSpinner = new com.github.b.a.a.b(EditVideoActivity.this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (screenHeight * 0.07), (int) (screenHeight * 0.07));
         params.gravity = Gravity.CENTER;
-        progressBarCircularIndetermininate.setLayoutParams(params);
-        progressBarCircularIndetermininate.setIndeterminateDrawable(new com.github.b.a.a.c.o());
-        itemLayout.addView(progressBarCircularIndetermininate);
+        loadingSpinner.setLayoutParams(params);
+        loadingSpinner.setIndeterminateDrawable(new com.github.b.a.a.c.o());
+        itemLayout.addView(loadingSpinner);
 
 
         // The thumbnail is decoded at 150x150 only for the tile. The full image is decoded on tap.
@@ -791,7 +790,7 @@ public class EditVideoActivity extends Activity {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 thumb.setImageBitmap(resource);
-                progressBarCircularIndetermininate.setVisibility(View.INVISIBLE);
+                loadingSpinner.setVisibility(View.INVISIBLE);
             }
         });
         parent.addView(itemLayout);
@@ -806,7 +805,7 @@ public class EditVideoActivity extends Activity {
                 ImageView imv = ViewFactory.createImageView(EditVideoActivity.this, 0, 0, screenWidth, screenWidth);
                 overlayContainer.addView(imv);
                 // Tries a sampled decode near 720 px first and falls back to a full decode. If
-                // both fail, the overlay stays empty and detail is unchanged.
+                // both fail, the overlay stays empty and border is unchanged.
                 Bitmap b = BitmapLoader.decodeSampled(new File(path), 720);
                 if (b == null) {
                     b = BitmapLoader.decodeBitmap(path);
@@ -814,14 +813,13 @@ public class EditVideoActivity extends Activity {
                 if (b != null) {
                     imv.setImageBitmap(b);
                     int i = path.lastIndexOf("/");
-                    String partner = path.substring(i + 1);
+                    String levelText = path.substring(i + 1);
                     // the level number sits between the 6-char prefix and the 4-char extension
-                    partner = partner.substring(6, partner.length() - 4);
-                    int k = Integer.parseInt(partner);
-                    sessionData.detail = new StickerItem(path, k, 2);
+                    levelText = levelText.substring(6, levelText.length() - 4);
+                    int level = Integer.parseInt(levelText);
+                    sessionData.border = new StickerItem(path, level, 2);
 
-                    int actionHeight = screenWidth;
-                    LayoutInfo videoLayout = LayoutParamsFactory.createLayoutForLevel(EditVideoActivity.this, k, actionHeight, actionHeight);
+                    LayoutInfo videoLayout = LayoutParamsFactory.createLayoutForLevel(EditVideoActivity.this, level, screenWidth, screenWidth);
                     videoView.setLayoutParams(videoLayout.layoutParams);
                 }
 
@@ -907,12 +905,12 @@ public class EditVideoActivity extends Activity {
         videoContainer.addView(previewContainer);
 
         // finish() only schedules closing, so it returns before setVideoPath.
-        if (!ViewFactory.fileExists(sessionData.title)) {
+        if (!ViewFactory.fileExists(sessionData.sourceVideoPath)) {
             Toast.makeText(EditVideoActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        videoView.setVideoPath(sessionData.title);
+        videoView.setVideoPath(sessionData.sourceVideoPath);
     }
 
     @Override
@@ -934,7 +932,7 @@ public class EditVideoActivity extends Activity {
         int width = (int) (screenWidth * 0.9);
         int height = (int) (screenWidth * 0.9 / 3.0);
 
-        FrameLayout rootLayout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout rootLayout = dialog.findViewById(R.id.layout_root_dialog);
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, height);
         rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1239,24 +1237,24 @@ public class EditVideoActivity extends Activity {
      * the export confirmation.
      */
     public void buildTopBar() {
-        frameOffset = ViewFactory.createPanel(EditVideoActivity.this, 0, 0, screenWidth, (int) (screenHeight * 0.09));
-        frameOffset.setBackgroundColor(Color.parseColor("#ffffff"));
-        rootLayout.addView(frameOffset);
-        FrameLayout nextOffset = BitmapLoader.createButtonFrame(EditVideoActivity.this,
+        topBar = ViewFactory.createPanel(EditVideoActivity.this, 0, 0, screenWidth, (int) (screenHeight * 0.09));
+        topBar.setBackgroundColor(Color.parseColor("#ffffff"));
+        rootLayout.addView(topBar);
+        FrameLayout saveButtonFrame = BitmapLoader.createButtonFrame(EditVideoActivity.this,
                 (int) (screenWidth * 0.02),
                 0,
                 (int) (screenHeight * 0.057 * 450.0 / 224.0), (int) (screenHeight * 0.057));
-        frameOffset.addView(nextOffset);
+        topBar.addView(saveButtonFrame);
 
-        ImageView fview= new ImageView(EditVideoActivity.this);
-        FrameLayout.LayoutParams fparam = new FrameLayout.LayoutParams(
+        ImageView saveButton = new ImageView(EditVideoActivity.this);
+        FrameLayout.LayoutParams saveButtonParams = new FrameLayout.LayoutParams(
                 (int) (screenHeight * 0.057 * 450.0 / 224.0), (int) (screenHeight * 0.057));
-        fparam.gravity = Gravity.CENTER;
-        fview.setLayoutParams(fparam);
-        Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_save_blue.png")).into(fview);
-        nextOffset.addView(fview);
+        saveButtonParams.gravity = Gravity.CENTER;
+        saveButton.setLayoutParams(saveButtonParams);
+        Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/icon/icon_save_blue.png")).into(saveButton);
+        saveButtonFrame.addView(saveButton);
 
-        fview.setOnTouchListener(new View.OnTouchListener() {
+        saveButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -1284,7 +1282,7 @@ public class EditVideoActivity extends Activity {
                 showConfirmExitDialog();
             }
         });
-        frameOffset.addView(backButton);
+        topBar.addView(backButton);
     }
 
     /**
@@ -1300,7 +1298,7 @@ public class EditVideoActivity extends Activity {
         int width = (int) (screenWidth * 0.94);
         int height = (int) (screenWidth * 0.94 / 2.2);
 
-        FrameLayout rootLayout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout rootLayout = dialog.findViewById(R.id.layout_root_dialog);
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, height);
         rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1399,21 +1397,21 @@ public class EditVideoActivity extends Activity {
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
 
-        TextView mymsg = (TextView) dialog.findViewById(R.id.message);
-        TextView mytitle = (TextView) dialog.findViewById(R.id.title);
-        Button myNo = (Button) dialog.findViewById(R.id.button2);
-        Button myYes = (Button) dialog.findViewById(R.id.next_button);
-        RelativeLayout rlmain = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+        TextView mymsg = dialog.findViewById(R.id.message);
+        TextView mytitle = dialog.findViewById(R.id.title);
+        Button yesButton = dialog.findViewById(R.id.button2);
+        Button noButton = dialog.findViewById(R.id.next_button);
+        RelativeLayout rlmain = dialog.findViewById(R.id.rlmain);
 
         mytitle.setText(boldUnderline("Exit Without Save"));
         mymsg.setText("Confirm Exit ?");
 
         dialog.show();
 
-        myNo.setText(boldUnderline("Yes"));
-        myYes.setText(boldUnderline("No"));
+        yesButton.setText(boldUnderline("Yes"));
+        noButton.setText(boldUnderline("No"));
 
-        myNo.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1424,7 +1422,7 @@ public class EditVideoActivity extends Activity {
 
             }
         });
-        myYes.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1460,18 +1458,18 @@ public class EditVideoActivity extends Activity {
                     musicPlayer.release();
                 }
 
-                // flag is set before the existence check and set again at line 1344, so it holds
+                // musicPath is set before the existence check and set again at line 1344, so it holds
                 // the returned path even if playback failed.
-                sessionData.flag = data.getStringExtra("linkAudio");
+                sessionData.musicPath = data.getStringExtra("linkAudio");
                 // show music.
-                if (ViewFactory.fileExists(sessionData.flag)) {
+                if (ViewFactory.fileExists(sessionData.musicPath)) {
                     try {
                         musicPlayer = new MediaPlayer();
-                        musicPlayer.setDataSource(sessionData.flag);
+                        musicPlayer.setDataSource(sessionData.musicPath);
                         musicPlayer.prepare();
                         musicPlayer.start();
                         musicPlayer.setLooping(true);
-                        String tail = new File(sessionData.flag).getName();
+                        String tail = new File(sessionData.musicPath).getName();
                         if (tail.length() > 21) {
                             tail = tail.substring(tail.length() - 20);
                         }
@@ -1480,12 +1478,12 @@ public class EditVideoActivity extends Activity {
                     } catch (Exception ex) {
                     }
                 }
-                sessionData.flag = data.getStringExtra("linkAudio");
+                sessionData.musicPath = data.getStringExtra("linkAudio");
                 sessionData.thumbPath = data.getStringExtra("link_video");
                 videoView.pause();
                 // Restarts the preview from the current rendered video so it starts over together
                 // with the new music.
-                videoView.setVideoPath(sessionData.url);
+                videoView.setVideoPath(sessionData.videoPath);
                 videoView.start();
 
             }
@@ -1620,15 +1618,15 @@ public class EditVideoActivity extends Activity {
             LoadThemeTask loadThemeTask = new LoadThemeTask(sessionData.folder.path);
             loadThemeTask.execute();
         }
-        if (null != sessionData.flag) {
+        if (null != sessionData.musicPath) {
             // start audio if setting.
             if (null != musicPlayer) {
                 musicPlayer.release();
             }
-            if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
+            if (null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath)) {
                 try {
                     musicPlayer = new MediaPlayer();
-                    musicPlayer.setDataSource(sessionData.flag);
+                    musicPlayer.setDataSource(sessionData.musicPath);
                     musicPlayer.prepare();
                     musicPlayer.start();
                     musicPlayer.setLooping(true);
@@ -1667,18 +1665,18 @@ public class EditVideoActivity extends Activity {
      * last one, the result becomes the preview video.
      */
     private void runFfmpegChain(int index, final ArrayList<String[]> cmdArr, final String videoPath) {
-        // temp is 1-based. It is compared with size() to detect the last command; for 3 commands
-        // that is temp 1, 2, 3.
-        final int temp = index + 1;
+        // nextIndex is 1-based. It is compared with size() to detect the last command; for 3 commands
+        // that is nextIndex 1, 2, 3.
+        final int nextIndex = index + 1;
         try {
-            String[] cmdString = cmdArr.get(temp - 1);
-            String temptxt = "";
+            String[] cmdString = cmdArr.get(index);
+            String commandText = "";
             for (int i = 0; i < cmdString.length; i++) {
-                temptxt += cmdString[i];
+                commandText += cmdString[i];
             }
-            Log.d("Start Command:", "Started command : ffmpeg " + temptxt);
+            Log.d("Start Command:", "Started command : ffmpeg " + commandText);
             FFmpegHelper.init(EditVideoActivity.this);
-            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+            FFmpegHelper.ffmpeg.execute(cmdArr.get(index), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override
@@ -1706,7 +1704,7 @@ public class EditVideoActivity extends Activity {
                 @Override
                 public void onFinish() {
                     // A failed command ends the chain.
-                    if (temp == cmdArr.size() || failed) {
+                    if (nextIndex == cmdArr.size() || failed) {
                         try {
                             if (null != progressDialog && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1724,12 +1722,12 @@ public class EditVideoActivity extends Activity {
                             Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        sessionData.url = videoPath;
-                        videoView.setVideoPath(sessionData.url);
+                        sessionData.videoPath = videoPath;
+                        videoView.setVideoPath(sessionData.videoPath);
                         videoView.start();
                         playButton.setBackgroundResource(R.drawable.icon_play);
                     } else {
-                        runFfmpegChain(temp, cmdArr, videoPath);
+                        runFfmpegChain(nextIndex, cmdArr, videoPath);
                     }
                 }
             });
@@ -1745,16 +1743,10 @@ public class EditVideoActivity extends Activity {
      * output, showing the interstitial first if it has loaded.
      */
     private void runFfmpegChainAndSave(int index, final ArrayList<String[]> cmdArr, final String videoPath) {
-        final int temp = index + 1;
+        final int nextIndex = index + 1;
         try {
-            String[] cmdString = cmdArr.get(temp - 1);
-            String temptxt = "";
-            for (int i = 0; i < cmdString.length; i++) {
-                temptxt += cmdString[i];
-            }
-
             FFmpegHelper.init(EditVideoActivity.this);
-            FFmpegHelper.ffmpeg.execute(cmdArr.get(temp - 1), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
+            FFmpegHelper.ffmpeg.execute(cmdArr.get(index), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override
@@ -1783,7 +1775,7 @@ public class EditVideoActivity extends Activity {
                 public void onFinish() {
 
                     // A failed command ends the chain.
-                    if (temp == cmdArr.size() || failed) {
+                    if (nextIndex == cmdArr.size() || failed) {
                         try {
                             if (null != progressDialog && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1842,7 +1834,7 @@ public class EditVideoActivity extends Activity {
                         }
 
                     } else {
-                        runFfmpegChainAndSave(temp, cmdArr, videoPath);
+                        runFfmpegChainAndSave(nextIndex, cmdArr, videoPath);
                     }
                 }
             });
@@ -1871,11 +1863,11 @@ public class EditVideoActivity extends Activity {
 
         String videoPath = AppPaths.outputTempFile("temp_durtion.mp4");
         String[] cmdArray = CommandBuilder.buildSlideshowCommand(pattern, EditVideoActivity.frameDuration, videoPath);
-        // clear() also drops flag, folder and detail, so no music or theme survives the re-render.
+        // clear() also drops musicPath, folder and border, so no music or theme survives the re-render.
         sessionData.clear();
-        sessionData.title = videoPath;
+        sessionData.sourceVideoPath = videoPath;
         sessionData.thumbPath = videoPath;
-        sessionData.url = videoPath;
+        sessionData.videoPath = videoPath;
         overlayContainer.removeAllViews();
         previewContainer.removeAllViews();
         musicNameText.setText("Tap to add music");
@@ -1923,12 +1915,12 @@ public class EditVideoActivity extends Activity {
             ExportVideoTask exportVideoTask = new ExportVideoTask(sessionData.folder.path);
             exportVideoTask.execute();
         } else {
-            if (null != sessionData.detail) {
+            if (null != sessionData.border) {
                 // Without music the bordered video is the result, so it goes where the temp folder
                 // delete at the end of the chain does not reach.
-                boolean withMusic = null != sessionData.flag && ViewFactory.fileExists(sessionData.flag);
+                boolean withMusic = null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath);
                 String zoomVideo = withMusic ? AppPaths.outputTempFile("addframe.mp4") : AppPaths.photoCollageFile("outfinal.mp4");
-                ArrayList<String> frameCmdList = CommandBuilder.exportVideoWithBorder(EditVideoActivity.this, sessionData.url, zoomVideo);
+                ArrayList<String> frameCmdList = CommandBuilder.exportVideoWithBorder(EditVideoActivity.this, sessionData.videoPath, zoomVideo);
                 for (int i = 0; i < frameCmdList.size(); i++) {
                     cmdArrayList.add(frameCmdList.get(i).split(" "));
                 }
@@ -1938,8 +1930,8 @@ public class EditVideoActivity extends Activity {
 
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
 
-                    long videoDuration = getMediaDuration(sessionData.url);
-                    long mucisDuration = getMediaDuration(sessionData.flag);
+                    long videoDuration = getMediaDuration(sessionData.videoPath);
+                    long mucisDuration = getMediaDuration(sessionData.musicPath);
                     if (mucisDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
@@ -1951,7 +1943,7 @@ public class EditVideoActivity extends Activity {
                         return;
                     }
                     if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.flag, videoPath, videoDuration, mucisDuration);
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
                     } else {
@@ -1962,11 +1954,11 @@ public class EditVideoActivity extends Activity {
                         } while (countx * mucisDuration < videoDuration);
                         // ffmpeg's concat: protocol joins the file to itself countx times with
                         // stream copy into a temp file.
-                        String concartMusic = "concat:" + sessionData.flag;
+                        String concartMusic = "concat:" + sessionData.musicPath;
                         for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.flag;
+                            concartMusic += "|" + sessionData.musicPath;
                         }
-                        String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.flag).getName());
+                        String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.musicPath).getName());
                         String[] cmdStringMp3 = {"-i", concartMusic, "-c", "copy", tempOutputMp3};
                         String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
                         cmdArrayList.add(cmdStringMp3);
@@ -1979,14 +1971,14 @@ public class EditVideoActivity extends Activity {
                 }
             }
             // normal slideshow
-            if (null == sessionData.detail) {
+            if (null == sessionData.border) {
 
-                String zoomVideo = sessionData.url;
-                if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
+                String zoomVideo = sessionData.videoPath;
+                if (null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath)) {
                     AppPaths.outputTempFile("outfinal.mp4");
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
-                    long videoDuration = getMediaDuration(sessionData.url);
-                    long mucisDuration = getMediaDuration(sessionData.flag);
+                    long videoDuration = getMediaDuration(sessionData.videoPath);
+                    long mucisDuration = getMediaDuration(sessionData.musicPath);
                     if (mucisDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
@@ -1994,7 +1986,7 @@ public class EditVideoActivity extends Activity {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                     } else if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.flag, videoPath, videoDuration, mucisDuration);
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
                     } else {
@@ -2003,11 +1995,11 @@ public class EditVideoActivity extends Activity {
                         do {
                             countx = countx + 1;
                         } while (countx * mucisDuration < videoDuration);
-                        String concartMusic = "concat:" + sessionData.flag;
+                        String concartMusic = "concat:" + sessionData.musicPath;
                         for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.flag;
+                            concartMusic += "|" + sessionData.musicPath;
                         }
-                        String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.flag).getName());
+                        String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.musicPath).getName());
                         String[] cmdStringMp3 = {"-i", concartMusic, "-c", "copy", tempOutputMp3};
                         String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
                         cmdArrayList.add(cmdStringMp3);
@@ -2018,13 +2010,13 @@ public class EditVideoActivity extends Activity {
 
                 } else {
                     String nowx = ViewFactory.timeStamp();
-                    String cmd = nowx + "final.mp4";
-                    ViewFactory.copyFile(sessionData.url, AppPaths.photoCollageDir(), cmd);
+                    String fileName = nowx + "final.mp4";
+                    ViewFactory.copyFile(sessionData.videoPath, AppPaths.photoCollageDir(), fileName);
                     progressDialog.dismiss();
                     ViewFactory.deleteRecursive(new File(AppPaths.outputTempDir()));
                     Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("KEY_LINK_VIDEO", AppPaths.photoCollageDir() + "/" + cmd);
+                    intent.putExtra("KEY_LINK_VIDEO", AppPaths.photoCollageDir() + "/" + fileName);
                     startActivity(intent);
                 }
             }
@@ -2040,7 +2032,7 @@ public class EditVideoActivity extends Activity {
      */
     public class ExportVideoTask extends AsyncTask<Void, Integer, Void> {
         String folderPath;
-        int k = 0;
+        int fileCount = 0;
 
         public ExportVideoTask(String folderPath) {
             this.folderPath = folderPath;
@@ -2056,9 +2048,9 @@ public class EditVideoActivity extends Activity {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            if (k != 0) {
-                // Percent of k frames; k != 0 guards the division.
-                progressDialog.setMessage("Copying " + progress[0] * 100 / k + "%");
+            if (fileCount != 0) {
+                // Percent of fileCount frames; fileCount != 0 guards the division.
+                progressDialog.setMessage("Copying " + progress[0] * 100 / fileCount + "%");
             }
         }
 
@@ -2086,29 +2078,29 @@ public class EditVideoActivity extends Activity {
             AppPaths.createAppDirectories();
 
             ArrayList<String[]> cmdArrayList = new ArrayList<String[]>();
-            String zoomVideo = sessionData.url;
-            if (null != sessionData.detail && null != sessionData.detail.label) {
+            String zoomVideo = sessionData.videoPath;
+            if (null != sessionData.border && null != sessionData.border.path) {
                 zoomVideo = AppPaths.outputTempFile("addframe.mp4");
-                ArrayList<String> frameCmdList = CommandBuilder.exportVideoWithBorder(EditVideoActivity.this, sessionData.url, zoomVideo);
+                ArrayList<String> frameCmdList = CommandBuilder.exportVideoWithBorder(EditVideoActivity.this, sessionData.videoPath, zoomVideo);
                 for (int i = 0; i < frameCmdList.size(); i++) {
                     cmdArrayList.add(frameCmdList.get(i).split(" "));
                 }
             }
 
             // audio.
-            if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
-                String musicPath = AppPaths.outputTempFile("outfinal.mp4");
+            if (null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath)) {
+                String overlayVideo = AppPaths.outputTempFile("outfinal.mp4");
                 // With music, the overlay goes to a temp file first and then is muxed with the
                 // audio into the final path.
-                ArrayList<String> temp = buildFrameOverlayCommand(zoomVideo, musicPath);
-                if (null == temp) {
+                ArrayList<String> overlayCmdList = buildFrameOverlayCommand(zoomVideo, overlayVideo);
+                if (null == overlayCmdList) {
                     Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                 } else {
-                    String cmdString = temp.get(0);
+                    String cmdString = overlayCmdList.get(0);
                     cmdArrayList.add(cmdString.split(" "));
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
-                    long videoDuration = getMediaDuration(sessionData.url);
-                    long mucisDuration = getMediaDuration(sessionData.flag);
+                    long videoDuration = getMediaDuration(sessionData.videoPath);
+                    long mucisDuration = getMediaDuration(sessionData.musicPath);
                     if (mucisDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
@@ -2120,7 +2112,7 @@ public class EditVideoActivity extends Activity {
                         return;
                     }
                     if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(musicPath, sessionData.flag, videoPath, videoDuration, mucisDuration);
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(overlayVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
 
@@ -2130,13 +2122,13 @@ public class EditVideoActivity extends Activity {
                         do {
                             countx = countx + 1;
                         } while (countx * mucisDuration < videoDuration);
-                        String concartMusic = "concat:" + sessionData.flag;
+                        String concartMusic = "concat:" + sessionData.musicPath;
                         for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.flag;
+                            concartMusic += "|" + sessionData.musicPath;
                         }
                         String tempOutputMp3 = AppPaths.outputTempFile("outfinal.mp3");
                         String cmdMp3 = "-i " + concartMusic + " -c copy " + tempOutputMp3;
-                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(musicPath, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
+                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(overlayVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
                         String[] cmdStringMp3 = cmdMp3.split(" ");
                         cmdArrayList.add(cmdStringMp3);
                         cmdArrayList.add(mergeCmd);
@@ -2148,12 +2140,12 @@ public class EditVideoActivity extends Activity {
 
             } else {
                 String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
-                ArrayList<String> temp = buildFrameOverlayCommand(zoomVideo, videoPath);
-                if (null == temp) {
+                ArrayList<String> overlayCmdList = buildFrameOverlayCommand(zoomVideo, videoPath);
+                if (null == overlayCmdList) {
                     progressDialog.dismiss();
                     Toast.makeText(EditVideoActivity.this, "Can't export video", Toast.LENGTH_SHORT).show();
                 } else {
-                    String cmdString = temp.get(0);
+                    String cmdString = overlayCmdList.get(0);
                     cmdArrayList.add(cmdString.split(" "));
                     runFfmpegChainAndSave(0, cmdArrayList, videoPath);
                 }
@@ -2168,7 +2160,7 @@ public class EditVideoActivity extends Activity {
             if (files == null) {
                 return null;
             }
-            k = files.length;
+            fileCount = files.length;
             for (int i = 1; i <= files.length; i++) {
                 String sourcePath = folderPath + "/d" + i + ".png";
                 if (ViewFactory.fileExists(sourcePath)) {
@@ -2199,10 +2191,10 @@ public class EditVideoActivity extends Activity {
             String roundPath = sessionData.folder.path + "/d%d.png";
             // The video's length in seconds, e.g. 12.9 s gives -t 12.9, so the frame loop lasts as
             // long as the video (with -t 0, for a video under a second, ffmpeg never ends).
-            double secondsx = ViewFactory.getDurationMs(sessionData.url) / 1000.0;
+            double secondsx = ViewFactory.getDurationMs(sessionData.videoPath) / 1000.0;
             String resizeCmd = "scale=640:-2";
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(sessionData.url);
+            mediaMetadataRetriever.setDataSource(sessionData.videoPath);
             // Videos tagged 90 or 270 are scaled by height and transposed to undo the rotation,
             // because the raw stream is stored sideways.
             String rot = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
@@ -2282,7 +2274,7 @@ public class EditVideoActivity extends Activity {
         int width = (int) (screenWidth * 0.9);
         int height = (int) (screenWidth * 0.9);
 
-        FrameLayout rootLayout = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout rootLayout = dialog.findViewById(R.id.layout_root_dialog);
 
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, height);
         rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -2377,14 +2369,14 @@ public class EditVideoActivity extends Activity {
                 // end animation slideshow.
 
                 // start audio if setting.
-                if (null != sessionData.flag) {
+                if (null != sessionData.musicPath) {
                     if (null != musicPlayer) {
                         musicPlayer.release();
                     }
-                    if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
+                    if (null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath)) {
                         try {
                             musicPlayer = new MediaPlayer();
-                            musicPlayer.setDataSource(sessionData.flag);
+                            musicPlayer.setDataSource(sessionData.musicPath);
                             musicPlayer.prepare();
                             musicPlayer.start();
                             musicPlayer.setLooping(true);
@@ -2472,14 +2464,14 @@ public class EditVideoActivity extends Activity {
                                 // end animation slideshow.
 
                                 // start audio if setting.
-                                if (null != sessionData.flag) {
+                                if (null != sessionData.musicPath) {
                                     if (null != musicPlayer) {
                                         musicPlayer.release();
                                     }
-                                    if (null != sessionData.flag && ViewFactory.fileExists(sessionData.flag)) {
+                                    if (null != sessionData.musicPath && ViewFactory.fileExists(sessionData.musicPath)) {
                                         try {
                                             musicPlayer = new MediaPlayer();
-                                            musicPlayer.setDataSource(sessionData.flag);
+                                            musicPlayer.setDataSource(sessionData.musicPath);
                                             musicPlayer.prepare();
                                             musicPlayer.start();
                                             musicPlayer.setLooping(true);
@@ -2517,11 +2509,11 @@ public class EditVideoActivity extends Activity {
      */
     public void initPlaybackControls() {
         int leftOffset = 0;
-        FrameLayout playLayout = BitmapLoader.createBarFrame(EditVideoActivity.this, leftOffset, (int) (screenHeight * 0.08), screenWidth, -2);
+        FrameLayout playLayout = BitmapLoader.createBarFrame(EditVideoActivity.this, leftOffset, (int) (screenHeight * 0.08), screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         playLayout.setBackgroundColor(Color.parseColor("#e6f1f1"));
         rootLayout.addView(playLayout);
         seekBar = new SeekBar(EditVideoActivity.this);
-        FrameLayout.LayoutParams seekBarParams = new FrameLayout.LayoutParams(screenWidth, -2);
+        FrameLayout.LayoutParams seekBarParams = new FrameLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         seekBarParams.gravity = Gravity.CENTER;
         seekBar.setLayoutParams(seekBarParams);
         seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_drawable));
@@ -2620,12 +2612,12 @@ public class EditVideoActivity extends Activity {
                         videoView.resume();
                         playButton.setBackgroundResource(R.drawable.icon_play);
                         playButton.setAlpha(0.8f);
-                        if (null != sessionData.flag) {
+                        if (null != sessionData.musicPath) {
                             if (null != musicPlayer) {
                                 musicPlayer.release();
                             }
                             musicPlayer = new MediaPlayer();
-                            musicPlayer.setDataSource(sessionData.flag);
+                            musicPlayer.setDataSource(sessionData.musicPath);
                             musicPlayer.prepare();
                             musicPlayer.start();
                             musicPlayer.setLooping(true);
@@ -2670,7 +2662,7 @@ public class EditVideoActivity extends Activity {
      */
     public class LoadThemeTask extends AsyncTask<Void, Integer, Void> {
         String themeFolder;
-        int k = 1;
+        int fileCount = 1;
 
         public LoadThemeTask(String themeFolder) {
             this.themeFolder = themeFolder;
@@ -2693,9 +2685,8 @@ public class EditVideoActivity extends Activity {
             super.onProgressUpdate(progress);
             try {
                 if (null != progress) {
-                    if (k != 0) {
-                        int k = progress[0];
-                        progressDialog.setMessage("Load " + k * 100 / this.k + "%");
+                    if (fileCount != 0) {
+                        progressDialog.setMessage("Load " + progress[0] * 100 / fileCount + "%");
                     }
                 }
             } catch (Exception ex) {
@@ -2748,7 +2739,7 @@ public class EditVideoActivity extends Activity {
             File[] files = f.listFiles();
             // Indices run from 1 to the file count. Numbering must have no gaps, and the icon and
             // music files in the folder only raise the bound.
-            k = files.length;
+            fileCount = files.length;
             for (int i = 1; i <= files.length; i++) {
                 String sourcePath = themeFolder + "/d" + i + ".png";
                 if (ViewFactory.fileExists(sourcePath)) {

@@ -65,7 +65,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... aurl) {
+    protected Void doInBackground(Void... params) {
         try {
             String outputFile = AppPaths.stickerDir() + "/" + fileName;
             // The canonical path check rejects a fileName such as "../x" that would resolve
@@ -179,10 +179,10 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
             // On failure, the partly downloaded file is deleted from the sticker dir. It is
             // deleted only if it resolves inside that folder.
-            String fileName = AppPaths.stickerFile(this.fileName);
+            String filePath = AppPaths.stickerFile(fileName);
             try {
-                if (isInsideDir(AppPaths.stickerDir(), fileName)) {
-                    ViewFactory.deleteFile(new File(fileName));
+                if (isInsideDir(AppPaths.stickerDir(), filePath)) {
+                    ViewFactory.deleteFile(new File(filePath));
                 }
             } catch (IOException e) {
                 Log.e("xx", "" + e.getMessage());

@@ -67,8 +67,8 @@ public class FileListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_scan, parent, false);
             holder = new ViewHolder();
 
-            holder.nameText = (TextView) convertView.findViewById(R.id.name_folder);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon_folder);
+            holder.nameText = convertView.findViewById(R.id.name_folder);
+            holder.iconView = convertView.findViewById(R.id.icon_folder);
 
             holder.nameText.setText(files.get(position).getName());
 

@@ -37,7 +37,7 @@ public class ListFrameActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_store);
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();

@@ -42,7 +42,7 @@ public class ListMusicActivity extends Activity {
         screenWidth = display.getWidth();
         displayWidth = display.getWidth();
         screenHeight = display.getHeight();
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        FrameLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         ThemeActivity.addTitleBar(this, rootLayout, "MUSIC", screenWidth, screenHeight);
 
@@ -80,8 +80,8 @@ public class ListMusicActivity extends Activity {
         });
         new ListLoadTask(this, AppPaths.getAllMusicUrl(), "table_music", adapter) {
             @Override
-            void addItem(JSONObject c) throws JSONException {
-                titles.add(c.getString("link"));
+            void addItem(JSONObject item) throws JSONException {
+                titles.add(item.getString("link"));
             }
         }.execute();
     }

@@ -53,7 +53,7 @@ import java.util.TimerTask;
 public class MenuActivity extends Activity {
     public static int screenWidth, screenHeight;
     com.google.android.gms.ads.AdView adView;
-    boolean permissionGranted;
+    boolean permissionAnswered;
     FrameLayout rootLayout,menuContainer,buttonLayout;
     int baseWidth = screenWidth;
     int logoOffset = screenHeight - screenHeight/15 - screenWidth*626/720;
@@ -126,8 +126,8 @@ public class MenuActivity extends Activity {
     public static Bitmap loadAssetBitmap(Context context, String filename) {
         AssetManager asset = context.getAssets();
         Bitmap bitmap = null;
-        try (InputStream streamb = asset.open(filename)) {
-            bitmap = BitmapFactory.decodeStream(streamb);
+        try (InputStream stream = asset.open(filename)) {
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (IOException ex) {
         }
         return bitmap;
@@ -153,7 +153,7 @@ public class MenuActivity extends Activity {
          // that method runs.
          screenWidth = display.getWidth();
          screenHeight  =display.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         // From Marshmallow on, the asset copy waits for the runtime storage grant. Earlier
         // versions grant it at install, so copying starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
@@ -181,9 +181,9 @@ public class MenuActivity extends Activity {
 
         {
             // add background color
-            ImageView logoMenu = BitmapLoader.createBackgroundImageView(MenuActivity.this,0,-4,screenWidth,screenWidth*1333/750);
-            Glide.with(MenuActivity.this).load(Uri.parse("file:///android_asset/icon_menu/bg_color.jpg")).into(logoMenu);
-            rootLayout.addView(logoMenu);
+            ImageView bgColorImage = BitmapLoader.createBackgroundImageView(MenuActivity.this,0,-4,screenWidth,screenWidth*1333/750);
+            Glide.with(MenuActivity.this).load(Uri.parse("file:///android_asset/icon_menu/bg_color.jpg")).into(bgColorImage);
+            rootLayout.addView(bgColorImage);
         }
 
         {
@@ -212,8 +212,8 @@ public class MenuActivity extends Activity {
 
         // buttonLayout covers the lower half of the screen, and the four round buttons sit at its
         // bottom edge.
-        FrameLayout menuButton = BitmapLoader.createFrameLayout(MenuActivity.this,0,0,screenWidth,screenHeight/2);
-        rootLayout.addView(menuButton);
+        FrameLayout topButtonLayout = BitmapLoader.createFrameLayout(MenuActivity.this,0,0,screenWidth,screenHeight/2);
+        rootLayout.addView(topButtonLayout);
         buttonLayout = BitmapLoader.createFrameLayout(MenuActivity.this,0,0,screenWidth,screenHeight/2);
         ((FrameLayout.LayoutParams) buttonLayout.getLayoutParams()).gravity = Gravity.BOTTOM;
         rootLayout.addView(buttonLayout);
@@ -348,7 +348,7 @@ public class MenuActivity extends Activity {
             layoutParam.topMargin = (int) (2*(int) (screenWidth * 0.45 * 261/500) + screenHeight * 0.06);
             layoutParam.leftMargin = (int)(screenWidth * 0.03);
             collage.setLayoutParams(layoutParam);
-            menuButton.addView(collage);
+            topButtonLayout.addView(collage);
             Glide.with(MenuActivity.this).load(Uri.parse("file:///android_asset/icon_menu/icon_collage.png")).into(collage);
 
             collage.setOnTouchListener(new View.OnTouchListener() {
@@ -419,14 +419,14 @@ public class MenuActivity extends Activity {
     }
     public void ensureStorageAccess()
     {
-        if (!permissionGranted)
+        if (!permissionAnswered)
         {
             requestStoragePermission();
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
-        // An empty result array means an interrupted request. It is ignored and permissionGranted
+        // An empty result array means an interrupted request. It is ignored and permissionAnswered
         // stays false.
         if(grantResults.length > 0)
         {
@@ -443,7 +443,7 @@ public class MenuActivity extends Activity {
                     }
                     // Set after a grant or a denial alike, so ensureStorageAccess does not ask
                     // again during this instance.
-                    permissionGranted = true;
+                    permissionAnswered = true;
                     break;
                 default:
                     super.onRequestPermissionsResult(requestCode,permissions,grantResults);
@@ -488,7 +488,7 @@ public class MenuActivity extends Activity {
         }
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // The picked image goes through the cropper with guidelines shown. Its result returns
-            // through the 203 branch.
+            // through the CROP_IMAGE_ACTIVITY_REQUEST_CODE branch.
             CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).start(this);
         }
         if (requestCode == this.audioRequestCode && resultCode == RESULT_OK) {
@@ -529,7 +529,6 @@ public class MenuActivity extends Activity {
         int heightDialog = (int)(ListMusicActivity.screenWidth*0.9/1.70);
         //create dialog
         FrameLayout layoutDialog = dialog.findViewById(R.id.layout_root_dialog);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(widthDialog,heightDialog);
         layoutDialog.setBackgroundColor(Color.parseColor("#ffffff"));
         FrameLayout buttonCancel = new FrameLayout(getApplicationContext());
         {
@@ -579,9 +578,9 @@ public class MenuActivity extends Activity {
 
                         buttonCancel.setBackgroundColor(Color.parseColor("#e6245f"));
                         dialog.dismiss();
-                        if (EditVideoActivity.sessionData == null || EditVideoActivity.sessionData.flag == null) {
+                        if (EditVideoActivity.sessionData == null || EditVideoActivity.sessionData.musicPath == null) {
                             mp.getDuration();
-                        } else if (!EditVideoActivity.sessionData.flag.equals(musicPath)) {
+                        } else if (!EditVideoActivity.sessionData.musicPath.equals(musicPath)) {
                             mp.getDuration();
                         }
                 }
@@ -646,9 +645,9 @@ public class MenuActivity extends Activity {
             {
                 // Split into h:m:s with no zero padding. For example, 3,725,000 ms gives 1:2:5.
                 int totalMillis = mp.getDuration();
-                int hour = (int)(totalMillis/(1000*60*60));
+                int hour = totalMillis/(1000*60*60);
                 int afterHours = totalMillis - (hour*1000*60*60);
-                int min = (int)(afterHours/(1000*60));
+                int min = afterHours/(1000*60);
                 int afterMinutes = afterHours -min*1000*60;
                 int second = afterMinutes/1000;
 

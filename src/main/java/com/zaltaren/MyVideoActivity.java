@@ -52,15 +52,15 @@ public class MyVideoActivity extends Activity {
         screenHeight= display.getHeight();
         // The grid starts empty and only LoadVideosTask fills this list.
         videoFiles.clear();
-        gridContainer = (FrameLayout)findViewById(R.id.layout_grid);
-        titleLayout = (FrameLayout)findViewById(R.id.layoutTitle);
+        gridContainer = findViewById(R.id.layout_grid);
+        titleLayout = findViewById(R.id.layoutTitle);
         titleLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
         setupTitleBar();
         /*********GRIDVIEW*************/
         setupGrid();
         /********ADS mẫu************/
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AppConfig.BANNER_AD_UNIT_ID);
         FrameLayout.LayoutParams params= new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
@@ -139,7 +139,7 @@ public class MyVideoActivity extends Activity {
             }
         });
     }
-    public void doThing(View view) {
+    public void onBackClick(View view) {
         view.getId();
         finish();
     }

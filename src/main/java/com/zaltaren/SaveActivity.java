@@ -74,7 +74,7 @@ public class SaveActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.save_activity);
-        rootLayout = (FrameLayout)findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         // get screen size, use for calculate view size
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
@@ -88,9 +88,9 @@ public class SaveActivity extends Activity {
         rootLayout.addView(scrollView);
         // setup content layout
         scrollContent = new LinearLayout(this);
-        LayoutParams drawerParams = new FrameLayout.LayoutParams(
+        LayoutParams scrollContentParams = new FrameLayout.LayoutParams(
                 screenWidth,  ViewGroup.LayoutParams.WRAP_CONTENT);
-        scrollContent.setLayoutParams(drawerParams);
+        scrollContent.setLayoutParams(scrollContentParams);
         scrollView.addView(scrollContent);
         //set orientation for scroll content
         scrollContent.setOrientation(LinearLayout.VERTICAL);
@@ -198,9 +198,9 @@ public class SaveActivity extends Activity {
         ((ImageView) adView.getIconView()).setImageDrawable(
                 nativeAppInstallAd.getIcon().getDrawable());
 
-        MediaView mediaView = (MediaView) adView.findViewById(
+        MediaView mediaView = adView.findViewById(
                 R.id.appinstall_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
+        ImageView mainImageView = adView.findViewById(R.id.appinstall_image);
 
         // Apps can check the VideoController's hasVideoContent property to determine if
         // the NativeAppInstallAd has a video asset.

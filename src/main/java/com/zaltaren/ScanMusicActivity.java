@@ -38,7 +38,7 @@ public class ScanMusicActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        FrameLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         ThemeActivity.addTitleBar(this, rootLayout, "MUSIC ON DEVICE", screenWidth, screenHeight);
 

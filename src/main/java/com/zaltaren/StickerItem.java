@@ -1,17 +1,18 @@
 package com.zaltaren;
 
 /**
- * This is a plain holder: a label, a count and a position index, all set by the constructor.
+ * This is a plain holder: a border file's path, its level and its source type, all set by the
+ * constructor.
  */
 public class StickerItem {
 
-    public int index;
-    public String label;
-    public int count;
+    public int type;
+    public String path;
+    public int level;
 
-    public StickerItem(String label, int count, int index) {
-        this.index = index;
-        this.label = label;
-        this.count = count;
+    public StickerItem(String path, int level, int type) {
+        this.type = type;
+        this.path = path;
+        this.level = level;
     }
 }

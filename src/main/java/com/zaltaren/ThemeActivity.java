@@ -41,7 +41,7 @@ public class ThemeActivity extends Activity {
         screenHeight = display.getHeight();
         // The editor rebuilds its border row however this screen is left.
         setResult(RESULT_OK);
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        FrameLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         addTitleBar(this, rootLayout, "BORDER", screenWidth, screenHeight);
 
@@ -51,11 +51,11 @@ public class ThemeActivity extends Activity {
         new ListLoadTask(this, AppPaths.themeSlideshowListUrl(), "table_theme_slideshow_2018", themeAdapter) {
             // Borders already on storage are left out.
             @Override
-            void addItem(JSONObject c) throws JSONException {
-                String link = c.getString("link");
+            void addItem(JSONObject item) throws JSONException {
+                String link = item.getString("link");
                 if (!ViewFactory.fileExists(AppPaths.borderThemeFile(link))) {
-                    items.add(new MediaItem(link, c.getString("icon"), (float) c.getDouble("scaleX"),
-                            (float) c.getDouble("scaleY"), (float) c.getDouble("posX"), (float) c.getDouble("posY")));
+                    items.add(new MediaItem(link, item.getString("icon"), (float) item.getDouble("scaleX"),
+                            (float) item.getDouble("scaleY"), (float) item.getDouble("posX"), (float) item.getDouble("posY")));
                 }
             }
         }.execute();
@@ -84,7 +84,7 @@ public class ThemeActivity extends Activity {
         ImageView backButton = ViewFactory.createImageView(activity, (int) (screenWidth * 0.03), (int) (screenHeight * 0.0175), (int) (screenHeight * 0.045), (int) (screenHeight * 0.045));
         backButton.setBackgroundResource(R.drawable.back_change);
         titleLayout.addView(backButton);
-        TextView titleText = ViewFactory.createTextView(activity, (int) (screenWidth * 0.06 + screenHeight * 0.045), (int) (screenHeight * 0.02), -2, -2);
+        TextView titleText = ViewFactory.createTextView(activity, (int) (screenWidth * 0.06 + screenHeight * 0.045), (int) (screenHeight * 0.02), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         titleText.setTextColor(Color.parseColor("#3b393a"));
         titleText.setText(title);
         titleLayout.addView(titleText);

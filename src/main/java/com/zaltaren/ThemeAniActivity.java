@@ -44,7 +44,7 @@ public class ThemeAniActivity extends Activity {
         screenHeight = display.getHeight();
         // The editor rebuilds its animated row however this screen is left.
         setResult(RESULT_OK);
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        FrameLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.parseColor("#fafafa"));
         ThemeActivity.addTitleBar(this, rootLayout, "ANIMATED THEME", screenWidth, screenHeight);
 
@@ -81,8 +81,8 @@ public class ThemeAniActivity extends Activity {
         });
         new ListLoadTask(this, AppPaths.libAnimatorSlideshowListUrl(), "table_lib_animator_slideshow2018", adapter) {
             @Override
-            void addItem(JSONObject c) throws JSONException {
-                items.add(new MediaItem(c.getString("link"), c.getString("icon"), 0f, 0f, 0f, 0f));
+            void addItem(JSONObject item) throws JSONException {
+                items.add(new MediaItem(item.getString("link"), item.getString("icon"), 0f, 0f, 0f, 0f));
             }
         }.execute();
     }

@@ -39,7 +39,7 @@ public class ThemeLibrarySticker extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_store);
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
         listView = new ListView(this);
         listView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -55,10 +55,10 @@ public class ThemeLibrarySticker extends Activity {
         new ListLoadTask(this, AppPaths.groupStickerListUrl(), "table_group_sticker", adapter) {
             // Groups already downloaded (their data.txt exists) are left out.
             @Override
-            void addItem(JSONObject c) throws JSONException {
-                String folder = c.getString("folder");
+            void addItem(JSONObject item) throws JSONException {
+                String folder = item.getString("folder");
                 if (!ViewFactory.fileExists(AppPaths.stickerFile(folder) + "/data.txt")) {
-                    items.add(new LibraryItem(c.getString("title"), c.getString("icon"), folder, c.getString("data")));
+                    items.add(new LibraryItem(item.getString("title"), item.getString("icon"), folder, item.getString("data")));
                 }
             }
         }.execute();

@@ -160,7 +160,7 @@ public class EditorTest {
 
     /** Save, then OK in the export dialog; returns the video SaveActivity plays, a 640x640 one. */
     static String export(EditVideoActivity editor) throws Exception {
-        tap(((ViewGroup) editor.frameOffset.getChildAt(0)).getChildAt(0));
+        tap(((ViewGroup) editor.topBar.getChildAt(0)).getChildAt(0));
         tap(dialogRoot().getChildAt(3));
         Intent save = started(editor);
         assertEquals(SaveActivity.class.getName(), save.getComponent().getClassName());
@@ -200,7 +200,7 @@ public class EditorTest {
         ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, start).setup();
         EditVideoActivity editor = controller.get();
         assertFalse(editor.isFinishing());
-        assertEquals(video, EditVideoActivity.sessionData.url);
+        assertEquals(video, EditVideoActivity.sessionData.videoPath);
         // the seek bar follows the video, however often it is prepared, until the editor is gone
         for (int i = 0; i < 2; i++) {
             shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -236,12 +236,12 @@ public class EditorTest {
         assertEquals(3, editor.themeList.getChildCount());
         ((ViewGroup) editor.themeList.getChildAt(1)).getChildAt(1).performClick();
         assertEquals(1, editor.overlayContainer.getChildCount());
-        StickerItem border = EditVideoActivity.sessionData.detail;
-        assertEquals(AppPaths.borderThemeFile("bother1.png") + " 1", border.label + " " + border.count);
+        StickerItem border = EditVideoActivity.sessionData.border;
+        assertEquals(AppPaths.borderThemeFile("bother1.png") + " 1", border.path + " " + border.level);
         assertEquals(EditVideoActivity.screenWidth, editor.videoView.getLayoutParams().width);
         ((ViewGroup) editor.themeList.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(0, editor.overlayContainer.getChildCount());
-        assertNull(EditVideoActivity.sessionData.detail);
+        assertNull(EditVideoActivity.sessionData.border);
     }
 
     @Test
@@ -259,18 +259,18 @@ public class EditorTest {
         assertNotNull(((ImageView) editor.previewContainer.getChildAt(0)).getDrawable());
         assertEquals(AppPaths.aniThemeFile("theme1"), EditVideoActivity.sessionData.folder.path);
         assertEquals(2, editor.framePaths.size());
-        assertNull(EditVideoActivity.sessionData.flag);
+        assertNull(EditVideoActivity.sessionData.musicPath);
 
         themes("1");
         theme.performClick();
         StartApp.settle(10);
-        assertEquals(AppPaths.aniThemeFile("theme1/music.mp3"), EditVideoActivity.sessionData.flag);
+        assertEquals(AppPaths.aniThemeFile("theme1/music.mp3"), EditVideoActivity.sessionData.musicPath);
         assertEquals("music.mp3", editor.musicNameText.getText().toString());
         assertTrue(editor.musicPlayer.isPlaying());
 
         ((ViewGroup) editor.aniList.getChildAt(1)).getChildAt(0).performClick();
         assertNull(EditVideoActivity.sessionData.folder);
-        assertNull(EditVideoActivity.sessionData.flag);
+        assertNull(EditVideoActivity.sessionData.musicPath);
         assertEquals(0, editor.previewContainer.getChildCount());
         assertEquals("Tap to add music", editor.musicNameText.getText().toString());
     }
@@ -304,14 +304,14 @@ public class EditorTest {
         }
         // "Yes" dropped theme and music and renders at 0.5 s a photo
         assertEquals(0.5f, EditVideoActivity.frameDuration, 0);
-        assertNull(EditVideoActivity.sessionData.flag);
+        assertNull(EditVideoActivity.sessionData.musicPath);
         assertEquals(0, editor.previewContainer.getChildCount());
         assertEquals("Tap to add music", editor.musicNameText.getText().toString());
         for (int i = 0; i < 400 && editor.progressDialog != null; i++) {
             StartApp.settle(1);
         }
-        String video = EditVideoActivity.sessionData.url;
-        assertTrue(video.contains("temp_durtion") && video.equals(EditVideoActivity.sessionData.title));
+        String video = EditVideoActivity.sessionData.videoPath;
+        assertTrue(video.contains("temp_durtion") && video.equals(EditVideoActivity.sessionData.sourceVideoPath));
         assertEquals(1.5, seconds(video, "v"), 0.15);
         assertPixel(GREEN, video, 0.75, 320, 320);
     }
@@ -327,7 +327,7 @@ public class EditorTest {
         for (String notice : new String[]{"Can't use this music, please choice again!", "Can't create video, exit to menu again"}) {
             tap(editor.musicNameText);
             shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("linkAudio", bad.getPath()));
-            tap(((ViewGroup) editor.frameOffset.getChildAt(0)).getChildAt(0));
+            tap(((ViewGroup) editor.topBar.getChildAt(0)).getChildAt(0));
             tap(dialogRoot().getChildAt(3));
             for (int i = 0; i < 400 && editor.progressDialog != null && editor.progressDialog.isShowing(); i++) {
                 StartApp.settle(1);
@@ -389,7 +389,7 @@ public class EditorTest {
             EditVideoActivity editor = editor();
             ((ViewGroup) editor.aniList.getChildAt(2)).getChildAt(0).performClick();
             StartApp.settle(10);
-            double length = seconds(EditVideoActivity.sessionData.url, "v");
+            double length = seconds(EditVideoActivity.sessionData.videoPath, "v");
             String video = export(editor);
             assertPixel(YELLOW, video, 0.1, 320, 320);
             assertPixel(RED, video, 0.1, 5, 5);
@@ -423,7 +423,7 @@ public class EditorTest {
         gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(newTask, gallery.getFlags() & newTask);
-        assertNull(EditVideoActivity.sessionData.url);
+        assertNull(EditVideoActivity.sessionData.videoPath);
         assertFalse(new File(AppPaths.outputTempDir()).exists());
         assertFalse(new File(AppPaths.inputImagePattern()).getParentFile().exists());
     }

@@ -132,7 +132,7 @@ public class StoresTest {
         child(tile, 0).performClick();
         StartApp.settle(5);
         assertEquals(AppPaths.aniThemeFile("theme7"), editor.sessionData.folder.path);
-        assertEquals(AppPaths.aniThemeFile("theme7/music.mp3"), editor.sessionData.flag);
+        assertEquals(AppPaths.aniThemeFile("theme7/music.mp3"), editor.sessionData.musicPath);
         assertEquals("music.mp3", editor.musicNameText.getText().toString());
     }
 
@@ -157,7 +157,7 @@ public class StoresTest {
 
         assertEquals(3, themeRow.getChildCount());
         child(themeRow, 1, 1).performClick();
-        assertEquals(20, editor.sessionData.detail.count);
+        assertEquals(20, editor.sessionData.border.level);
         assertEquals((int) (editor.screenWidth * 0.8), editor.videoView.getLayoutParams().width);
     }
 
@@ -214,7 +214,7 @@ public class StoresTest {
         StartApp.settle(2);
         list.performItemClick(list.getChildAt(0), 0, 0);
         back(editor, music);
-        assertEquals(AppPaths.musicFile("tone440.mp3"), editor.sessionData.flag);
+        assertEquals(AppPaths.musicFile("tone440.mp3"), editor.sessionData.musicPath);
         assertEquals("tone440.mp3", editor.musicNameText.getText().toString());
     }
 

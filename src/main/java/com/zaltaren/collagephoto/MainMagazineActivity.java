@@ -41,7 +41,7 @@ public class MainMagazineActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_magazine);
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.parseColor("#e9f5f7"));
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
