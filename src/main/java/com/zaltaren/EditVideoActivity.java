@@ -1931,8 +1931,8 @@ public class EditVideoActivity extends Activity {
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
 
                     long videoDuration = getMediaDuration(sessionData.videoPath);
-                    long mucisDuration = getMediaDuration(sessionData.musicPath);
-                    if (mucisDuration == 0) {
+                    long musicDuration = getMediaDuration(sessionData.musicPath);
+                    if (musicDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
@@ -1942,25 +1942,25 @@ public class EditVideoActivity extends Activity {
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
+                    if (videoDuration <= musicDuration) {
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, musicDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
                     } else {
                         // repeat the music until it covers the whole video.
-                        int countx = 1;
+                        int repeatCount = 1;
                         do {
-                            countx = countx + 1;
-                        } while (countx * mucisDuration < videoDuration);
-                        // ffmpeg's concat: protocol joins the file to itself countx times with
+                            repeatCount = repeatCount + 1;
+                        } while (repeatCount * musicDuration < videoDuration);
+                        // ffmpeg's concat: protocol joins the file to itself repeatCount times with
                         // stream copy into a temp file.
-                        String concartMusic = "concat:" + sessionData.musicPath;
-                        for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.musicPath;
+                        String concatMusic = "concat:" + sessionData.musicPath;
+                        for (int k = 2; k <= repeatCount; k++) {
+                            concatMusic += "|" + sessionData.musicPath;
                         }
                         String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.musicPath).getName());
-                        String[] cmdStringMp3 = {"-i", concartMusic, "-c", "copy", tempOutputMp3};
-                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
+                        String[] cmdStringMp3 = {"-i", concatMusic, "-c", "copy", tempOutputMp3};
+                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, musicDuration * repeatCount);
                         cmdArrayList.add(cmdStringMp3);
                         cmdArrayList.add(mergeCmd);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
@@ -1978,30 +1978,30 @@ public class EditVideoActivity extends Activity {
                     AppPaths.outputTempFile("outfinal.mp4");
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
                     long videoDuration = getMediaDuration(sessionData.videoPath);
-                    long mucisDuration = getMediaDuration(sessionData.musicPath);
-                    if (mucisDuration == 0) {
+                    long musicDuration = getMediaDuration(sessionData.musicPath);
+                    if (musicDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                     } else if (videoDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
-                    } else if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
+                    } else if (videoDuration <= musicDuration) {
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(zoomVideo, sessionData.musicPath, videoPath, videoDuration, musicDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
                     } else {
                         // repeat the music until it covers the whole video.
-                        int countx = 1;
+                        int repeatCount = 1;
                         do {
-                            countx = countx + 1;
-                        } while (countx * mucisDuration < videoDuration);
-                        String concartMusic = "concat:" + sessionData.musicPath;
-                        for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.musicPath;
+                            repeatCount = repeatCount + 1;
+                        } while (repeatCount * musicDuration < videoDuration);
+                        String concatMusic = "concat:" + sessionData.musicPath;
+                        for (int k = 2; k <= repeatCount; k++) {
+                            concatMusic += "|" + sessionData.musicPath;
                         }
                         String tempOutputMp3 = AppPaths.outputTempFile("finalMer" + new File(sessionData.musicPath).getName());
-                        String[] cmdStringMp3 = {"-i", concartMusic, "-c", "copy", tempOutputMp3};
-                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
+                        String[] cmdStringMp3 = {"-i", concatMusic, "-c", "copy", tempOutputMp3};
+                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(zoomVideo, tempOutputMp3, videoPath, videoDuration, musicDuration * repeatCount);
                         cmdArrayList.add(cmdStringMp3);
                         cmdArrayList.add(mergeCmd);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
@@ -2100,8 +2100,8 @@ public class EditVideoActivity extends Activity {
                     cmdArrayList.add(cmdString.split(" "));
                     String videoPath = AppPaths.photoCollageFile("outfinal.mp4");
                     long videoDuration = getMediaDuration(sessionData.videoPath);
-                    long mucisDuration = getMediaDuration(sessionData.musicPath);
-                    if (mucisDuration == 0) {
+                    long musicDuration = getMediaDuration(sessionData.musicPath);
+                    if (musicDuration == 0) {
                         progressDialog.dismiss();
                         Toast.makeText(EditVideoActivity.this, "Can't use this music, please choice again!", Toast.LENGTH_LONG).show();
                         return;
@@ -2111,24 +2111,24 @@ public class EditVideoActivity extends Activity {
                         Toast.makeText(EditVideoActivity.this, "Can't create video, exit to menu again", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (videoDuration <= mucisDuration) {
-                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(overlayVideo, sessionData.musicPath, videoPath, videoDuration, mucisDuration);
+                    if (videoDuration <= musicDuration) {
+                        String[] cmdMergeList = CommandBuilder.buildAudioMergeCommand(overlayVideo, sessionData.musicPath, videoPath, videoDuration, musicDuration);
                         cmdArrayList.add(cmdMergeList);
                         runFfmpegChainAndSave(0, cmdArrayList, videoPath);
 
                     } else {
                         // repeat the music until it covers the whole video.
-                        int countx = 1;
+                        int repeatCount = 1;
                         do {
-                            countx = countx + 1;
-                        } while (countx * mucisDuration < videoDuration);
-                        String concartMusic = "concat:" + sessionData.musicPath;
-                        for (int k = 2; k <= countx; k++) {
-                            concartMusic += "|" + sessionData.musicPath;
+                            repeatCount = repeatCount + 1;
+                        } while (repeatCount * musicDuration < videoDuration);
+                        String concatMusic = "concat:" + sessionData.musicPath;
+                        for (int k = 2; k <= repeatCount; k++) {
+                            concatMusic += "|" + sessionData.musicPath;
                         }
                         String tempOutputMp3 = AppPaths.outputTempFile("outfinal.mp3");
-                        String cmdMp3 = "-i " + concartMusic + " -c copy " + tempOutputMp3;
-                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(overlayVideo, tempOutputMp3, videoPath, videoDuration, mucisDuration * countx);
+                        String cmdMp3 = "-i " + concatMusic + " -c copy " + tempOutputMp3;
+                        String[] mergeCmd = CommandBuilder.buildAudioMergeCommand(overlayVideo, tempOutputMp3, videoPath, videoDuration, musicDuration * repeatCount);
                         String[] cmdStringMp3 = cmdMp3.split(" ");
                         cmdArrayList.add(cmdStringMp3);
                         cmdArrayList.add(mergeCmd);
