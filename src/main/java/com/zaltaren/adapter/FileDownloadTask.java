@@ -111,9 +111,6 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 }
                 // flushing output
                 output.flush();
-                // closing streams
-                output.close();
-                input.close();
             }
 
             // A partial file is removed after a cancel.

@@ -108,8 +108,6 @@ public class FrameDownloadTask extends AsyncTask<Void,String ,Void>
                 if(cancelled==false)
                     completed=true;
                 output.flush();
-                output.close();
-                input.close();
             }
             // The partly written archive is removed after its stream is closed.
             if(cancelled==true)

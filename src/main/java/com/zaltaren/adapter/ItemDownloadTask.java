@@ -113,8 +113,6 @@ public class ItemDownloadTask extends AsyncTask<Void,String ,Void>
                 if(cancelled==false)
                     completed=true;
                 output.flush();
-                output.close();
-                input.close();
             }
             // Partial files from a cancelled run are removed after the streams are closed.
             if(cancelled==true)

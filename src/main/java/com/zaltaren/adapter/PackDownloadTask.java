@@ -93,8 +93,6 @@ public class PackDownloadTask extends AsyncTask<Void,String ,Void>
                 if(cancelled==false)
                     completed=true;
                 output.flush();
-                output.close();
-                input.close();
             }
             if(cancelled==true)
             {

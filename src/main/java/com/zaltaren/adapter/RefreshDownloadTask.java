@@ -88,8 +88,6 @@ public class RefreshDownloadTask extends AsyncTask<Void,String ,Void>
                     output.write(data, 0, count);
                 }
                 output.flush();
-                output.close();
-                input.close();
             }
             // Set after the streams close, so a close failure reports as an error rather than
             // completion.
